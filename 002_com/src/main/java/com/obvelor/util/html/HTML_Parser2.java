@@ -1,0 +1,8 @@
+package com.obvelor.util.html;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HTML_Parser2
+{
+}

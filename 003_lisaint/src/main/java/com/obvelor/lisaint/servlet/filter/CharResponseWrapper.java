@@ -1,0 +1,45 @@
+package com.obvelor.lisaint.servlet.filter;
+
+import java.io.CharArrayWriter;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+
+public class CharResponseWrapper extends HttpServletResponseWrapper {
+
+    private CharArrayWriter output;
+
+    public String toString() {
+        String retVal = output.toString();
+        return retVal;
+    }
+
+    public CharResponseWrapper(HttpServletResponse response){
+        super(response);
+        output = new CharArrayWriter();
+    }
+
+    public PrintWriter getWriter(){
+        return new PrintWriter(output);
+    }
+
+    public ServletOutputStream getOutputStream() {
+        ServletOutputStream retVal = new MyServletOutputStream(this.output);
+        return retVal;
+    }
+
+    class MyServletOutputStream extends ServletOutputStream {
+        CharArrayWriter buffer ;
+        public MyServletOutputStream(CharArrayWriter aCharArrayWriter) {
+            buffer = aCharArrayWriter;
+        }
+
+        public void write(int aInt) {
+            buffer.write(aInt);
+        }
+
+    }
+
+}
