@@ -403,7 +403,8 @@ public class CronInfo implements Serializable {
 						sb.append(" ");
 						sb.append(ca.get(Calendar.HOUR_OF_DAY));
 						sb.append(" ");
-						sb.append(monthdays);
+						// the editor keeps the days apart with spaces; cron wants "1,15,31"
+						sb.append(monthdays.trim().replaceAll("\\s+", ","));
 						sb.append(" ");
 						sb.append("*");
 						sb.append(" ");

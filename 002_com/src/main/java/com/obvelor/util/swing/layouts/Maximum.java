@@ -19,7 +19,7 @@ final class Maximum extends FunctionTerm
     double evaluate(ContainerInfo cInfo, Map<String, Rectangle> comps)
     {
         // Arguments that are not visible are skipped and never evaluated.
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
 
         for(Term term : getArguments(cInfo))
         {
