@@ -14,9 +14,9 @@ import org.w3c.dom.Element;
 public class LisaEventInfo implements IReport {
 
   /**
-   * writeXML and readXML use the private constants below, which write the element as LisaEvent.
+   * The element names that writeXML writes, for the classes of this package that look events up.
    */
-  static final String LISAEVENTTAG = "lisaEvent";
+  static final String LISAEVENTTAG = "LisaEvent";
   static final String LISAEVENTID = "id";
   static final String LISAEVENTSHORT = "short";
   static final String LISAEVENTLONG = "long";

@@ -358,7 +358,6 @@ public class TestHarness {
         getCompInfoForCurrentThread().setException(t);
 
         if (failTest) {
-            getCompInfoForCurrentThread().setException(t);
             failTest(message);
 
         }
@@ -470,12 +469,12 @@ public class TestHarness {
             LOGGER.debug("closing child component " + lth);
         }
 
-        // Once the child is finished, its parent becomes current again. setCompInfo calls start on
-        // the parent's JvmInfo once more.
+        // Once the child is finished, its parent becomes current again. The parent's timing goes
+        // on, so it is not started again through setCompInfo.
         CompInfo currentComp = lth.getCompInfo();
         currentComp.finished();
         //set the comp back to parent CompInf
-        lth.setCompInfo(currentComp.getParent());
+        lth.compInfo = currentComp.getParent();
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("closed child component " + lth);
         }
@@ -758,8 +757,8 @@ public class TestHarness {
         }
 
         protected void setCompInfo(CompInfo compInfo) {
-            // Each component that becomes current has its JvmInfo started, including a parent
-            // being returned to. The argument must not be null.
+            // Each component opened as current has its JvmInfo started. The argument must not be
+            // null.
             compInfo.getJvmInfo().start();
             this.compInfo = compInfo;
         }
