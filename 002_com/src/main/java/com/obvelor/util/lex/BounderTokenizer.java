@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * A Tokenizer implementation that parses single character bounder tokens
  * like parentheses and curly braces. The bounders to report are passed in as a single
- * string argument to tokenizer creation; without it no bounders are reported.
+ * string argument to tokenizer creation; without it the characters of BounderToken's constants,
+ * "(){}[]", are reported.
  * <p>
  * USAGE EXAMPLES:
  * <pre><code>keyword("bounder", "()") - will report parentheses only
@@ -39,11 +40,11 @@ public class BounderTokenizer extends Tokenizer {
     }
 
     /**
-     * Constructor, provided for public uses
+     * Constructor, provided for public uses; reports parentheses, brackets and braces
      * @param parser the parent lexical parser
      */
     public BounderTokenizer(LexicalParser parser) {
-        this(parser, null);
+        this(parser, "(){}[]");
     }
 
     /**

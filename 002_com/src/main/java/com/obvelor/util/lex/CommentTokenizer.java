@@ -86,18 +86,15 @@ public class CommentTokenizer extends Tokenizer {
 
     /**
      * Adds a pair of markers to list of bounder markers
-     * @param starter the start marker (required)
-     * @param ender the end marker (required)
-     * @throws NullPointerException if either marker is null or empty
+     * @param starter the start marker, the pair adds nothing if null or empty
+     * @param ender the end marker, null or empty (EOL_ENDER) for end-of-line comments
      * @throws IllegalArgumentException if the parameters contain whitespace (see normalize(String))
      */
     public void addMarkers(String starter, String ender) {
         starter = normalize(starter);
         ender = normalize(ender);
-        if ((ender.length() == 0) || (starter.length() == 0))
-            throw new NullPointerException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.5"));
-        if ("" == starter)
-            throw new IllegalArgumentException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.6"));
+        if (starter.length() == 0)
+            return;
         markers.add(starter);
         markers.add(ender);
     }
@@ -110,7 +107,7 @@ public class CommentTokenizer extends Tokenizer {
      */
     private static String normalize(String bounder) {
         if (CommentTokenizer.EOL_ENDER.equals(bounder))
-        	return bounder;
+        	return EOL_ENDER;
         bounder = (bounder == null) ? "" : bounder.trim();
         for (int loop = 0; loop < bounder.length(); loop++) {
             if (Character.isWhitespace(bounder.charAt(loop)))

@@ -2,6 +2,7 @@ package com.obvelor.util.versioneddata;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * This class binds a {@link DataItem} to a {@link ByteBuffer}.
@@ -60,7 +61,7 @@ public final class BufferReader {
 		if (di instanceof OptionalField) {
 		    OptionalField of = (OptionalField)di;
 		    if (of.getBoolean()) {
-			items.addFirst(of.getItem());
+			addFirstFlattened(of.getItem());
 		    }
 		}
 		previous = 0;
@@ -87,11 +88,13 @@ public final class BufferReader {
 	DataItem di = items.getFirst();
 
 	if (di instanceof SwitchCaseItem) {
+	    // the selected item takes the place of the switch
+	    items.removeFirst();
 	    di = ((SwitchCaseItem)di).getItem();
-	    if (di == null) {
-		items.removeFirst();
-		di = getNext();
+	    if (di != null) {
+		addFirstFlattened(di);
 	    }
+	    return getNext();
 	}
 
 	if (di instanceof ReferencedItem) {
@@ -99,5 +102,10 @@ public final class BufferReader {
 	}
 
 	return di;
+    }
+    private void addFirstFlattened(DataItem di) {
+	List<DataItem> list = new LinkedList<DataItem>();
+	di.flatten(list);
+	items.addAll(0, list);
     }
 }

@@ -225,6 +225,7 @@ public final class DefinitionParser
 		if (BounderToken.OPEN_BRACKET.equals(token))
 		{
 			array = parseArrayDefinition(parser, name, optional);
+			optional = false; // the array holds the flag, not each element
 			token = parser.getRequiredToken();
 		}
 

@@ -41,7 +41,7 @@ public final class PackedDecimalField extends FixedField {
       
       for (byte onee : data) {
          int value = onee & 0x0FF;
-         if (value <10) {
+         if (value <16) {
             work.append('0');
          }
          work.append(Integer.toHexString(value));

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 /**
  * Delegates size, stream I/O and text to the wrapped item.
@@ -35,6 +36,12 @@ public final class ReferencedItem extends DataItem {
    }
 
    
+   @Override
+   void flatten(List<DataItem> list) {
+      item.flatten(list);
+   }
+
+
    @Override
    boolean readFrom(ByteBuffer buffer, int previousSize) {
       return true;
