@@ -1,9 +1,11 @@
 package com.obvelor.lisaint.servlet.filter;
 
 import java.io.CharArrayWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
@@ -38,6 +40,19 @@ public class CharResponseWrapper extends HttpServletResponseWrapper {
 
         public void write(int aInt) {
             buffer.write(aInt);
+        }
+
+        // the buffer takes every write at once
+        public boolean isReady() {
+            return true;
+        }
+
+        public void setWriteListener(WriteListener writeListener) {
+            try {
+                writeListener.onWritePossible();
+            } catch (IOException e) {
+                writeListener.onError(e);
+            }
         }
 
     }

@@ -132,7 +132,7 @@ public final class ServerSideFilter implements Filter {
 	    CharArrayWriter caw = new CharArrayWriter();
 	
 	    // write up to the body tag
-	    caw.write(html.substring(0,slashBodyLoc-1));
+	    caw.write(html.substring(0,slashBodyLoc));
 
         // write the cdata for PathFinder
 	    String compressed = TestHarness.base64EncodedLisaTag(xml);
