@@ -125,7 +125,7 @@ public final class Patch {
             // ',' and ' ' are separate delimiters and empty tokens are skipped, so "A, B" yields A
             // and B.
             StringTokenizer stk = new StringTokenizer(_issues, ", ");
-            String[] descs = _descs.split("\\{\\{}}");
+            String[] descs = _descs.split("\\{\\{}}", -1);
 
             for(int i = 0; stk.hasMoreTokens(); ++i) {
                String issueId = stk.nextToken();
