@@ -55,11 +55,11 @@ public class CompilerFE {
     public static class CompilerErrorException extends Exception {
 
         /**
-         * Only a leftover buffer that is exactly one "<digits> errors" line is dropped as the
+         * Only a leftover buffer that is exactly one "<digits> error(s)" line is dropped as the
          * summary. Any other leftover text becomes a message-only error.
          */
         @NonNls
-        private static final Pattern PATTERN_ERRORS = Pattern.compile("\\d+ errors\n");
+        private static final Pattern PATTERN_ERRORS = Pattern.compile("\\d+ errors?\n");
 
         private List errors;
 
@@ -463,6 +463,8 @@ public class CompilerFE {
             args.add("-g");
             args.add("-XDdev"); // gets the caret included
         }
+        // javac puts the symbol/location lines after the caret unless told otherwise
+        args.add("-XDdiags.sourcePosition=bottom");
         // set source/target when a version is given
         if (version != null) {
             args.add("-source");
@@ -550,7 +552,7 @@ public class CompilerFE {
             }
 
             // Just compile it all
-            String workDir = args[0];
+            String workDir = new File(args[0]).getCanonicalPath();
             CompilerFE c = new CompilerFE(workDir);
             c.compile();
 

@@ -257,7 +257,7 @@ public class DirectoryWatcher implements PulseCallback
                     // The same three list objects are cleared and reused on every pulse, so their
                     // contents hold only until the next pulse. The callback runs while holding
                     // both this object's monitor and the watcher's lock.
-                    watcher.dirContentsChanged(added, changed, removed);
+                    watcher.dirContentsChanged(added, removed, changed);
                 }
             }
             catch(Throwable th)

@@ -208,7 +208,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 		{
 			e = it.next();
 
-			entries.add(index, createEntry(e));
+			entries.add(index++, createEntry(e));
 			modified = true;
 		}
 
@@ -257,7 +257,6 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			{
 				freeEntry(obj);
 				it.remove();
-				end--;
 				modified++;
 			}
 
@@ -351,7 +350,6 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			{
 				freeEntry(obj);
 				it.remove();
-				end--;
 				modified++;
 			}
 
@@ -725,7 +723,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 
 		public boolean hasPrevious()
 		{
-			return(control.previousIndex() > start);
+			return(control.previousIndex() >= start);
 		}
 
 		public E previous()

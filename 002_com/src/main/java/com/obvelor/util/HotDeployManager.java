@@ -213,9 +213,10 @@ public class HotDeployManager
 
 	/**
 	 * Accepts directories and .jar/.zip files, matched case-insensitively. Any name starting with
-	 * '.' is rejected, including directories.
+	 * '.' is rejected, including directories. HotDeployClassLoader lists and watches its folder
+	 * through it.
 	 */
-	static private FileFilter ff =
+	static FileFilter ff =
 		new FileFilter() {
 			@NonNls String[] extensions = { ".jar", ".zip" };
 			
