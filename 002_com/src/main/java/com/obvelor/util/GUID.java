@@ -138,10 +138,9 @@ public class GUID {
 	 */
 	@Override
 	public String toString() {
-		// Joins the two halves as hex without hyphens, unlike UUID.toString, and upper-cases the
-		// result.
-		String str = Long.toHexString(guts.getMostSignificantBits()) +
-								 Long.toHexString(guts.getLeastSignificantBits());
+		// Joins the two halves as zero-padded hex without hyphens, unlike UUID.toString, and
+		// upper-cases the result.
+		String str = String.format("%016x%016x", guts.getMostSignificantBits(), guts.getLeastSignificantBits());
 		return str.toUpperCase();
 	}
 

@@ -152,6 +152,10 @@ public class ITKOLoggingOutputStream extends OutputStream {
      */
     @Override
     public void flush() {
+        // An empty buffer holds no line to log.
+        if (count == 0) {
+            return;
+        }
         byte[] theBytes = new byte[count];
         System.arraycopy(buf, 0, theBytes, 0, count);
         // Bytes are decoded with the platform default charset.

@@ -88,10 +88,8 @@ public class JavaMail {
             props.put("mail.smtp.port", String.valueOf(smtpPort));
 
             cat.debug("Creating a new mail session with properties " + props);
-            // getDefaultInstance builds the JVM-wide session on the first call only. Later calls
-            // return that same session without applying their props, so every JavaMail in the
-            // process uses the settings of the first one created.
-            m_session = Session.getDefaultInstance(props, null);
+            // A session of its own, so each JavaMail keeps its host, port and auth settings.
+            m_session = Session.getInstance(props, null);
 
             // enable session debugging if cat is in debug mode or lisa.mail.debug is set
             boolean mailDebug = cat.isDebugEnabled() || 
@@ -124,7 +122,6 @@ public class JavaMail {
         //first create a session with the java mail api
         try {
             //first up set the mail host
-            //NOTE: this can pose a minor problem if multiple mail hosts are used by the application
             this.mailHost = StrUtil.safeString(mailHost);
             this.user = StrUtil.safeString(user);
             this.password = StrUtil.safeString(password);
@@ -143,9 +140,7 @@ public class JavaMail {
 
             //reset the session before creating it
             m_session = null;
-            // This is the same shared default session, so the props above only take effect if no
-            // session existed yet.
-            m_session = Session.getDefaultInstance(props, null);
+            m_session = Session.getInstance(props, null);
 
 
             // enable session debugging if cat is in debug mode or lisa.mail.debug is set
@@ -167,7 +162,6 @@ public class JavaMail {
         //first create a session with the java mail api
         try {
             //first up set the mail host
-            //NOTE: this can pose a minor problem if multiple mail hosts are used by the application
             this.mailHost = StrUtil.safeString(mailHost);
             this.user = StrUtil.safeString(user);
             this.password = StrUtil.safeString(password);
@@ -184,7 +178,7 @@ public class JavaMail {
 
             //reset the session before creating it
             m_session = null;
-            m_session = Session.getDefaultInstance(props, null);
+            m_session = Session.getInstance(props, null);
 
 
             // enable session debugging if cat is in debug mode or lisa.mail.debug is set

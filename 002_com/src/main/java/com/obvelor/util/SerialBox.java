@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.apache.xerces.dom.DeferredElementNSImpl;
@@ -50,7 +48,8 @@ public class SerialBox<E> implements Serializable
 
   private static final Logger LOGGER = Logger.getLogger("com.obvelor.util.SerialBox");
 
-  private final transient Set<Class> serialBoxClasses = new HashSet<Class>();
+  /** The boxed object's class, written and read back through the SerialBoxConverter. */
+  private Class boxedClass;
 
   private transient SerialBoxConverter sbc;
 
@@ -64,7 +63,7 @@ public class SerialBox<E> implements Serializable
 
       AntipatternConverter roc = new AntipatternConverter(xstream.getMapper(), xstream.getReflectionProvider());
 
-      serialBoxClasses.add(object.getClass());
+      boxedClass = object.getClass();
 
       // Register the support converters
       xstream.registerConverter(sbc, 10000);
@@ -73,7 +72,6 @@ public class SerialBox<E> implements Serializable
 
       if (SerialBoxAware.class.isAssignableFrom(object.getClass())) ((SerialBoxAware) object).willBox(this);
       String xml = xstream.toXML(object);
-      serialBoxClasses.remove(object.getClass());
       compressedXML = StrUtil.compressZlib(xml);
       if (LOGGER.isDebugEnabled()) LOGGER.debug("Got length: " + xml.length() + " compressed " + compressedXML.length);
     }
@@ -87,8 +85,11 @@ public class SerialBox<E> implements Serializable
   Object readResolve() throws ObjectStreamException
   {
     XStream xstream = new XStream();
+    xstream.allowTypesByWildcard(new String[] { "com.obvelor.**" });
     // register support converters
     xstream.registerConverter(new ElementConverter(), 10000);
+    sbc = new SerialBoxConverter(xstream.getMapper(), xstream.getReflectionProvider());
+    xstream.registerConverter(sbc, 10000);
 
     object = (E) xstream.fromXML(StrUtil.decompressZlib(compressedXML));
     if (SerialBoxAware.class.isAssignableFrom(object.getClass())) ((SerialBoxAware) object).didUnbox(this);
@@ -106,7 +107,7 @@ public class SerialBox<E> implements Serializable
 
     public boolean canConvert(Class type)
     {
-      return serialBoxClasses.contains(type);
+      return type == boxedClass;
     }
 
     public SerialBoxConverter(Mapper mapper, ReflectionProvider reflectionProvider)

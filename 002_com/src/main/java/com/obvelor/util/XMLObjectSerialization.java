@@ -72,6 +72,7 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
             String mode = System.getProperty( "lisa.toxml.serialize.mode",
                     XMLObjectSerialization.TOXML_MODE_NO_REFERENCES ); 
             XStream streamer = new XStream();
+            streamer.allowTypesByWildcard( new String[] { "com.obvelor.**" } );
             
             if ( mode.equalsIgnoreCase( XMLObjectSerialization.TOXML_MODE_NO_REFERENCES ) )
             {

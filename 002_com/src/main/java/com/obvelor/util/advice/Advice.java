@@ -90,7 +90,7 @@ public abstract class Advice implements Serializable {
          checkUpTime = false;
       }
 
-      return IS_ON || thisAdvisorIsEnabled;
+      return IS_ON && thisAdvisorIsEnabled;
    }
 
    /*
