@@ -401,7 +401,9 @@ class PayloadHelper {
                             childItem = payloadItemIterator.next();
                             this.convertItemToRawPayload(payloadBuilder, childItemDef, childItem);
                         }
-                    } else if (!itemDef.hasAttribute("depending-on")) {
+                    } else if (!itemDef.hasAttribute("depending-on") || !itemDef.getName().equalsIgnoreCase(payloadItem.getName())) {
+                        // An OCCURS DEPENDING ON item with no occurrences writes nothing; its
+                        // occurrences (NAME_1..n) are written like any leaf.
                         this.appendPayload(payloadBuilder, itemDef, (Item)payloadItem);
                     }
                 }
