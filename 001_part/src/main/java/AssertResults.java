@@ -243,6 +243,7 @@ public class AssertResults extends Assertion {
 				PreparedStatement preStat = conn
 						.prepareStatement("INSERT INTO Results VALUES ( "
 								+ ColString + ",?)");
+				preStat.setObject(1, null); // ID: H2 fills it in
 				// Inserting Record Into Results table
 				for (int row = 1; row < sheet.getRows(); row++) {
 					Count++;
