@@ -560,14 +560,15 @@ public class ParametersTableModel extends AbstractTableModel {
 				t.setKey(k);
 			} else if(col == getValueColId()) {
 				String s = aValue.toString();
-				// The sentinel is stored verbatim as the value. This method never clears the
-				// single flag.
+				// The sentinel marks the parameter single and is not stored as its value, since
+				// setValue would clear the flag again.
 				if(s.equals(singleValueString))
 					t.setSingle(true);
-				else
+				else {
 					if(urlEncodeDecode)
 						s = HtmlUtils.encodeDecodeString(s, 1, charset, true, usesUnicode);
-				t.setValue(s);
+					t.setValue(s);
+				}
 			} else if(descriptionCol && col == getDescriptionColId()) {
 				String s = aValue.toString();				
 				t.setName(s);

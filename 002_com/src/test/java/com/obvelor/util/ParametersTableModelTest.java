@@ -2,6 +2,7 @@ package com.obvelor.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JTable;
 
@@ -36,5 +37,8 @@ class ParametersTableModelTest {
         model.setValueAt("x y&z", 1, model.getValueColId());
         assertEquals("x+y%26z", pl.get(1).getValue());
         assertEquals("x y&z", model.getValueAt(1, model.getValueColId()));
+        model.setValueAt(ParametersTableModel.singleValueString, 2, model.getValueColId());
+        assertTrue(pl.get(2).isSingle());
+        assertEquals("d=4&Key1=x+y%26z&Key", pl.toEncodedArgumentString());
     }
 }
