@@ -1,6 +1,7 @@
 package com.obvelor.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -55,5 +56,20 @@ class PulseTest {
         sink.raiseEvent("second");
         assertTrue(second.await(5, TimeUnit.SECONDS));
         release.countDown();
+    }
+
+    /** Pulse drives LruTimeoutCache: an entry left idle past the timeout goes, one read in time stays. */
+    @Test
+    void aTimeoutCacheDropsAnIdleEntry() throws Exception {
+        LruTimeoutCache<String, String> cache = new LruTimeoutCache<String, String>(10, 2);
+        cache.put("idle", "x");
+        cache.put("used", "y");
+        long until = System.currentTimeMillis() + 10000;
+        while (cache.containsKey("idle") && System.currentTimeMillis() < until) {
+            assertEquals("y", cache.get("used"));
+            Thread.sleep(200);
+        }
+        assertFalse(cache.containsKey("idle"));
+        assertEquals("y", cache.get("used"));
     }
 }
