@@ -696,8 +696,7 @@ public class ITKOJTable extends JQuickTable {
 	}
 
 	public synchronized void addKeyListener(final KeyListener real) {
-		assert real != null;
-		// A null listener is ignored when assertions are disabled.
+		// A null listener is ignored: BasicTableUI installs its key listener, which is null.
 		if (real != null) {
 			// The wrapper, not real, is what gets registered; processShowing runs before each
 			// delegated call.
