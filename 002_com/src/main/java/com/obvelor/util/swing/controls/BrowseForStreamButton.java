@@ -815,6 +815,8 @@ public class BrowseForStreamButton {
         all.add(p, BorderLayout.CENTER);
         all.add(bottom, BorderLayout.SOUTH);
         dlg.setContentPane(all);
+        // closing the dialog disposes it, so the program ends
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.setModal(true);
         dlg.pack();
         dlg.show();
