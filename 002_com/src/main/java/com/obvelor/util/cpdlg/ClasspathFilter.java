@@ -584,7 +584,7 @@ public class ClasspathFilter
         try
         {
             // Manual check that prints the list size beside size(); the two should agree.
-            ClasspathFilter cf = new ClasspathFilter(null, null, "com.obvelor.util1", null, false, PackageBrowser.getDefaultInstance());
+            ClasspathFilter cf = new ClasspathFilter(null, null, "com.obvelor.util", null, false, PackageBrowser.getDefaultInstance());
             List l = cf.makeList(true);
             System.out.println("List of " + l.size() + " elements.");
             System.out.println("Size says " + cf.size() + " elements.");

@@ -183,7 +183,7 @@ public class StringGenerator {
 		PROMOTION_MAP.put("PA", PRINTABLE); 
 
 		PROMOTION_MAP.put("LD", ALPHA_NUM); // promote capital letters and digits to alpha-numeric
-		PROMOTION_MAP.put("LD", ALPHA_NUM);
+		PROMOTION_MAP.put("lD", ALPHA_NUM);
 	}
 
 	/**
