@@ -415,6 +415,9 @@ public class HTMLTree extends JPanel
 		{
 			SimpleSearchDialog ssd = new SimpleSearchDialog();
 			find = ssd.doSearchDlg(tree);
+			// A cancelled or empty dialog gives null: there is nothing to search for.
+			if (find == null)
+				return;
 		}
 		// A miss sets lastFind to null, so the next F3 prompts again.
 		lastFind = searchTreeFor(from, find, true);

@@ -20,6 +20,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Member;
+import java.lang.reflect.Method;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -41,6 +46,7 @@ public class ClassDoc {
      */
     private static JavaDocBuilder builder;
     private JavaClass classInfo;
+    private Class<?> clazz;
 
     public static void reset() {
         builder = null; 
@@ -157,6 +163,7 @@ public class ClassDoc {
 	// A generated proxy class is replaced by its interface, so the lookup finds the documented
 	// type.
 	clazz = JavaDocUtils.translateGeneratedProxy(clazz);
+	this.clazz = clazz;
 	classInfo = builder.getClassByName( clazz.getName() );
     }
 
@@ -171,12 +178,28 @@ public class ClassDoc {
     public MethodDoc[] getMethods() {		// Methods only
 	JavaMethod[] methods = classInfo.getMethods();
         MethodDoc mdocs[] = new MethodDoc[ methods.length ];
+	Map<JavaMethod, Member> members = getMembers();
 
 	for( int i = 0; i < methods.length; i++ ) {
 	    JavaMethod method = methods[i];
-	    mdocs[i] = new MethodDoc( method );
+	    mdocs[i] = new MethodDoc( method, members.get( method ) );
 	}
 	return mdocs;
+    }
+
+    /**
+     * The reflected method or constructor behind each JavaMethod, so that parameter names can be read from the
+     * class file where no source gives them.
+     */
+    private Map<JavaMethod, Member> getMembers() {
+	Map<JavaMethod, Member> members = new IdentityHashMap<JavaMethod, Member>();
+	for( Method m : clazz.getDeclaredMethods() ) {
+	    members.put( classInfo.getMethodBySignature( m.getName(), JavaDocUtils.convertClassesToTypes( m.getParameterTypes() ) ), m );
+	}
+	for( Constructor<?> c : clazz.getDeclaredConstructors() ) {
+	    members.put( classInfo.getMethodBySignature( classInfo.getName(), JavaDocUtils.convertClassesToTypes( c.getParameterTypes() ) ), c );
+	}
+	return members;
     }
 
     public String getShortDoc() {
@@ -220,12 +243,13 @@ public class ClassDoc {
 
     @NonNls
     public static void main(String[] args) {
-	initialize( new String[]{ "/home/devuser/projects/misc/itko-util/src" } );
+	// A source folder (or archive) for the comments may follow the class name.
+	initialize( args.length > 1 ? new String[]{ args[1] } : null );
 	PrintStream ps = System.out;
 	Class<?> clazz = StrUtil.class;
-	// Exactly one argument names the class to document. With any other count, or if the name
-	// cannot be found, StrUtil is documented instead.
-	if( args.length == 1 ) {
+	// The first argument names the class to document. With none, or if the name cannot be found,
+	// StrUtil is documented instead.
+	if( args.length >= 1 ) {
 	    try {
 		clazz = Class.forName(args[0]);
 	    } catch (ClassNotFoundException e) {

@@ -28,6 +28,16 @@ public class MethodDoc {
 		this.minfo = minfo;
 	}
 
+	/**
+	 * @param m the reflected method or constructor of minfo, whose class file gives the parameter names when
+	 * minfo has only p0, p1...; may be null
+	 */
+	MethodDoc( JavaMethod minfo, Member m ) {
+		this.minfo = minfo;
+		if( m != null )
+			checkForOldMethodInfoNeed( m );
+	}
+
 	public MethodDoc( Method m ) {
 		Class dec = m.getDeclaringClass();
 		// The method is passed along so that the proxy interface declaring it is chosen. If that
