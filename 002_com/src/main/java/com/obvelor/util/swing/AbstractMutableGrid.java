@@ -67,8 +67,8 @@ public abstract class AbstractMutableGrid<C> implements MutableGrid<C> {
    protected final void insert(Style style, List<C> rowComps) {
       this.doInsert(style, rowComps);
       this.structureChanged(this.currentRow, this.currentRow + 1);
-      this.doSetEnabled(this.currentRow - 1, this.currentRow - 1, this.enabled, this);
-      this.doSetVisible(this.currentRow - 1, this.currentRow - 1, this.visible, this);
+      this.doSetEnabled(this.currentRow - 1, this.currentRow, this.enabled, this);
+      this.doSetVisible(this.currentRow - 1, this.currentRow, this.visible, this);
    }
 
    /**

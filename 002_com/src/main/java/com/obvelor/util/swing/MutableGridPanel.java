@@ -155,7 +155,7 @@ public class MutableGridPanel extends AbstractMutableGrid<Component> {
                     Component comp = e2.row.get(col);
                     if(comp != null) {
                         layout.setConstraints(comp,
-                                getConstraints(r + 1, col, r == rows.size(), e2.style));
+                                getConstraints(r + 1, col, r == rows.size() - 1, e2.style));
                     }
                 }
             }
@@ -193,23 +193,6 @@ public class MutableGridPanel extends AbstractMutableGrid<Component> {
         // An empty range removes nothing and skips the relayout.
         if(start == end) {
             return;
-        }
-
-        boolean lastRow = getCurrentRow() == rows.size();
-
-        // fix constraints for components below
-        if(!lastRow) {
-            for(int r = getCurrentRow(); r < rows.size(); r++) {
-                Entry e2 = rows.get(r);
-                int size = e2.row.size();
-                for(int col = 0; col < size; col++) {
-                    Component comp = e2.row.get(col);
-                    if(comp != null) {
-                        layout.setConstraints(comp,
-                                getConstraints(r + 1, col, r > rows.size(), e2.style));
-                    }
-                }
-            }
         }
 
         // remove the entries

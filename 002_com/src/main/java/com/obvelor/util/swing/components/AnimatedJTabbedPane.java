@@ -4,11 +4,8 @@ import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.lang.reflect.InvocationTargetException;
-import java.security.AccessController;
 
 import javax.swing.ImageIcon;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * An instance of this class is like a normal JTabbedPane except that it
@@ -37,11 +34,11 @@ public class AnimatedJTabbedPane extends LisaProTabbedPane {
 
 	static {
 	    
-	    String s = (String)AccessController.doPrivileged(new GetPropertyAction("awt.image.incrementaldraw"));
+	    String s = System.getProperty("awt.image.incrementaldraw");
 	    // Incremental drawing is on unless the property is set to something other than "true".
 	    isIncrementalDraw = (s == null || s.equals("true")); 
 
-	    String s1 = (String)AccessController.doPrivileged(new GetPropertyAction("awt.image.redrawrate"));
+	    String s1 = System.getProperty("awt.image.redrawrate");
 	    // Defaults to 100 ms when the property is unset.
 	    incrementalRedrawRate = (s1 != null) ? Integer.parseInt(s1) : 100;
 	}

@@ -277,7 +277,9 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 	}
 
 	void selectLineAt(int offset) {
-		anchor = offset;
+		// The scan back starts before the clicked offset, which may be the line's break or the
+		// end of the text.
+		anchor = retreat(offset);
 		while (anchor >= 0) {
 			int cp = text.codePointAt(anchor);
 			if (cp == CR || cp == LF)
@@ -568,7 +570,8 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 				case 1:  clearSelection();  break;
 				case 2:
 					int offset = toOffset(event.getPoint());
-					if (offset >= 0)
+					// Past the end of the last line there is no word to select.
+					if (offset >= 0 && offset < text.length())
 						selectWordAt(offset);
 					break;
 				case 3:
