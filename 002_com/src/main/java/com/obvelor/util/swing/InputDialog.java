@@ -81,10 +81,10 @@ public class InputDialog extends JDialog {
       okButton.addActionListener(new ActionListener() {
          @Override
 		public void actionPerformed(ActionEvent e) {
-            // Hiding ends the modal show() in showInputDialog. The result below is still stored
-            // first, because show() only returns after this handler finishes.
-            setVisible(false);
+            // Stored before hiding: hiding ends the modal show(), and a caller off the event thread
+            // may return before this handler finishes.
             result = inputComponent.getInput();
+            setVisible(false);
          }
       });
       cancelButton.addActionListener(new ActionListener() {
