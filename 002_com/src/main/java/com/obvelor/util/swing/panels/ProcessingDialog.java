@@ -220,8 +220,8 @@ public class ProcessingDialog extends JDialog implements ActionListener
       holder.add(tf4, "name = 'tf4'; x = tf2.x; y = tf2.by + 5; place: rx = parent.rx");
     }
     else {
-      holder.add(tf2, "name = 'tf2'; rx = parent.rx");
-      holder.add(tf4, "name = 'tf4'; x = tf2.x; rx = parent.rx; y = tf2.by + 5");
+      holder.add(tf2, "name = 'tf2'; place: rx = parent.rx");
+      holder.add(tf4, "name = 'tf4'; x = tf2.x; y = tf2.by + 5; place: rx = parent.rx");
     }
     return holder;
   }
