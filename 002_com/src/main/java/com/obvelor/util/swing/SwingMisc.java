@@ -302,7 +302,7 @@ public class SwingMisc {
 		cb.setHorizontalAlignment(SwingConstants.CENTER);
 		TableColumn c = jt.getColumnModel().getColumn(col);
 		c.setCellEditor(new DefaultCellEditor(cb));
-		c.setCellRenderer(new CheckBoxRenderer());
+		c.setCellRenderer(new ITKOJTable.BooleanRenderer());
 		// Width is capped at 75 pixels and preferred at 75 as well.
 		c.setMaxWidth(75);
 		c.setPreferredWidth(75);

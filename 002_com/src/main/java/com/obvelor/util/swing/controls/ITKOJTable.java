@@ -930,7 +930,7 @@ public class ITKOJTable extends JQuickTable {
 		}
 	}
 	
-	static class BooleanRenderer extends JCheckBox implements TableCellRenderer, javax.swing.plaf.UIResource {
+	public static class BooleanRenderer extends JCheckBox implements TableCellRenderer, javax.swing.plaf.UIResource {
 
 		private final static Border noFocusBorder = new EmptyBorder(1, 1, 1, 1);
 
