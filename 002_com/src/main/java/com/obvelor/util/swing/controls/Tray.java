@@ -469,7 +469,7 @@ final class Tray extends JPanel implements ActionListener {
 
         switch (orientation) {
             case TOP: // sizing bar is at the bottom
-                sizingBar.setBounds(0, r.height - h, r.width, h);
+                sizingBar.setBounds(0, r.y + r.height - h, r.width, h);
                 r.height -= h;
                 break;
 
