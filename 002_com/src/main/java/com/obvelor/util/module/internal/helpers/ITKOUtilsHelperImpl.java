@@ -4,6 +4,7 @@ import com.obvelor.lisa.annotations.NonNls;
 import com.obvelor.util.IFilterTableModel;
 import com.obvelor.util.module.ModuleITKOUtils;
 import com.obvelor.util.swing.LisaFrameBase;
+import com.smardec.asc.table.SortedTableModel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -85,22 +86,11 @@ public class ITKOUtilsHelperImpl implements ITKOUtilsHelper
         };
     }
 
-    /**
-     * Whether a sorting model (com.smardec.asc.table.SortedTableModel) sorts by the column ascending, or null when the
-     * model doesn't sort by it. That model is outside code that this module's helper is not built against, so it is
-     * asked through its members isColumnSorted and isColumnAscending.
-     */
+    /** Whether a sorting model sorts by the column ascending, or null when the model doesn't sort by it. */
     private static Boolean sortedAscending(TableModel model, int column)
     {
-        try {
-            if (model != null && Boolean.TRUE.equals(model.getClass().getMethod("isColumnSorted", int.class).invoke(model,
-                Integer.valueOf(column)))) {
-                return (Boolean) model.getClass().getMethod("isColumnAscending", int.class).invoke(model,
-                    Integer.valueOf(column));
-            }
-        }
-        catch (ReflectiveOperationException e) {
-            // not a sorting model
+        if (model instanceof SortedTableModel && ((SortedTableModel) model).isColumnSorted(column)) {
+            return Boolean.valueOf(((SortedTableModel) model).isColumnAscending(column));
         }
         return null;
     }
