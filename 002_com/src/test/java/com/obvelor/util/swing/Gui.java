@@ -14,6 +14,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeNode;
 
 /** Drives windows from tests: runs blocking calls on their own thread, finds windows and components, clicks on the EDT. */
 public final class Gui {
@@ -113,6 +114,18 @@ public final class Gui {
             if (c instanceof Container)
                 collect((Container) c, sb);
         }
+    }
+
+    /** The labels of a tree from n down, children in brackets: "root(a, b(c))". */
+    public static String labels(TreeNode n) {
+        StringBuilder sb = new StringBuilder().append(n.toString());
+        if (n.getChildCount() > 0) {
+            sb.append('(');
+            for (int i = 0; i < n.getChildCount(); i++)
+                sb.append(i > 0 ? ", " : "").append(labels(n.getChildAt(i)));
+            sb.append(')');
+        }
+        return sb.toString();
     }
 
     public static void disposeAll() throws Exception {
