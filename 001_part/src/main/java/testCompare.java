@@ -164,7 +164,7 @@ public class testCompare {
 
 	public static String Compare_Target(String srcWBPath, String Key,String savepath) {
 		Connection conn = null;
-		String TCStatus = "Passed";
+		String TCStatus = Key == null ? "N/A" : "Passed"; // no golden copy loaded: nothing compared
 		int Count = 0;
 		// input Excel workbooks
 		File inputWorkbook = null;

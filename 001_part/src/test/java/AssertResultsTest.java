@@ -32,6 +32,7 @@ class AssertResultsTest {
         TestCompareTest.workbook(same, "golden.xls", -1, null);
         TestCompareTest.workbook(same, "target.xls", -1, null);
         assertTrue(runAssertion(same, "<gldPath>{{dir}}/golden.xls</gldPath>"));
+        assertFalse(runAssertion(same, "<gldPath>{{dir}}/missing.xls</gldPath>"));
     }
 
     @Test

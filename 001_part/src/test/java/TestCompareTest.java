@@ -53,6 +53,8 @@ class TestCompareTest {
         List<String> lines = report(dir);
         assertEquals(4, lines.size());
         assertTrue(lines.subList(1, 4).stream().allMatch(l -> l.endsWith("\"Match\"")), lines.toString());
+        // a golden sheet that can't be read compares nothing and does not pass
+        assertFalse(testCompare.compareResults(target.getPath(), dir.resolve("none.xls").toString(), "PRIMARYVENDORNUMBER", dir.toString()));
     }
 
     @Test

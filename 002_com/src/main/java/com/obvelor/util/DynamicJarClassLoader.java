@@ -298,7 +298,7 @@ public class DynamicJarClassLoader extends ClassLoader {
     }
 
     @NonNls
-    static void main(String[] args) {
+    public static void main(String[] args) {
         PrintStream out = System.out;
         try {
             out.println("Testing custom class loader.");

@@ -17,15 +17,15 @@ public class EncodingUtils {
     public static final String DEFAULT_CHARSET_PROPERTY = System.getProperty(DEFAULT_CHARSET_PROPERTY_NAME);
 
     /**
+     * Only successful lookups are cached, so an unknown name is looked up again on every call.
+     */
+    public static final Map<String, Charset> charsetCache = new ConcurrentHashMap<>();
+
+    /**
      * Falls back to UTF-8 when the property is unset or names an unusable charset.
      */
     public static final Charset DEFAULT_CHARSET = safeCharsetValue(DEFAULT_CHARSET_PROPERTY,
             Charset.forName("UTF-8"));
-
-    /**
-     * Only successful lookups are cached, so an unknown name is looked up again on every call.
-     */
-    public static final Map<String, Charset> charsetCache = new ConcurrentHashMap<>();
 
     public static Charset safeCharsetValue(String charsetName) {
         return safeCharsetValue(charsetName, DEFAULT_CHARSET);

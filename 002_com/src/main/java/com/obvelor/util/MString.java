@@ -17,7 +17,7 @@ public class MString {
      * Only the first currSize chars are valid. The array is HEADROOM times maxSize, for example 16
      * gives 20 chars.
      */
-    private char[] buffer;
+    private char[] buffer = new char[0];
     private int maxSize;
     private int currSize = 0;
     private static final float HEADROOM = 1.25f; // allocate more than maxSize to leave headroom
@@ -201,11 +201,26 @@ public class MString {
     }
 
     public void concat(String t) {
-
+        grow(currSize + t.length());
+        t.getChars(0, t.length(), buffer, currSize);
+        currSize += t.length();
     }
 
     public void concat(MString t) {
+        int len = t.length();
+        grow(currSize + len);
+        System.arraycopy(t.buffer, 0, buffer, currSize, len);
+        currSize += len;
+    }
 
+    /**
+     * Enlarges the buffer, keeping the content, when newSize exceeds maxSize
+     */
+    private void grow(int newSize) {
+        if (newSize > maxSize) {
+            buffer = Arrays.copyOf(buffer, (int) (newSize * HEADROOM));
+            maxSize = newSize;
+        }
     }
 
     /**
@@ -598,7 +613,6 @@ public class MString {
         return true;
     }
 
-    // This is so bogus, other stuff isnt implemented.
     public int compareTo(String t) {
         // Compares only the common prefix and returns -1, 0 or 1. Differing lengths alone give 0.
         int len = Math.min(t.length(), currSize);
@@ -614,18 +628,26 @@ public class MString {
     }
 
     public int compareTo(MString t) {
-        return 0;
+        return compareTo(t.toString());
     }
 
     public void getBytes(int a, int b, byte c[], int d) {
-
+        // Like String's: each char's low eight bits
+        for (int i = a; i < b; i++) {
+            c[d + i - a] = (byte) buffer[i];
+        }
     }
 
     public void getChars(int a, int b, char c[], int d) {
-
+        System.arraycopy(buffer, a, c, d, b - a);
     }
 
     public int lastIndexOf(int c) {
+        for (int i = currSize - 1; i >= 0; i--) {
+            if (buffer[i] == c) {
+                return i;
+            }
+        }
         return -1;
     }
 

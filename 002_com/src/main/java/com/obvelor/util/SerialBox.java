@@ -11,6 +11,7 @@ import com.thoughtworks.xstream.converters.reflection.ReflectionProvider;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.mapper.Mapper;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.IOException;
 import java.io.ObjectStreamException;
@@ -85,7 +86,7 @@ public class SerialBox<E> implements Serializable
   Object readResolve() throws ObjectStreamException
   {
     XStream xstream = new XStream();
-    xstream.allowTypesByWildcard(new String[] { "com.obvelor.**" });
+    xstream.addPermission(AnyTypePermission.ANY);
     // register support converters
     xstream.registerConverter(new ElementConverter(), 10000);
     sbc = new SerialBoxConverter(xstream.getMapper(), xstream.getReflectionProvider());

@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.core.TreeMarshaller;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
             String mode = System.getProperty( "lisa.toxml.serialize.mode",
                     XMLObjectSerialization.TOXML_MODE_NO_REFERENCES ); 
             XStream streamer = new XStream();
-            streamer.allowTypesByWildcard( new String[] { "com.obvelor.**" } );
+            streamer.addPermission( AnyTypePermission.ANY );
             
             if ( mode.equalsIgnoreCase( XMLObjectSerialization.TOXML_MODE_NO_REFERENCES ) )
             {

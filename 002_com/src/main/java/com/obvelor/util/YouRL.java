@@ -182,6 +182,7 @@ public static final String copyrightNotice =
 
       int at    = spec.indexOf('@', start);
       int slash = spec.indexOf('/', start);
+      if (slash < 0) { slash = limit; } // no path: the authority runs to the end
       if (at > -1 && at < slash) { // we have authority in the file portion
          // if any, is user authorization spec for HTTP Authorization
          at = spec.lastIndexOf('@', slash);

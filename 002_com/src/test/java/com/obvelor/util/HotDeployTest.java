@@ -135,4 +135,13 @@ class HotDeployTest {
         }
         assertNull(cl.getResourceAsStream("res/none.txt"));
     }
+
+    /** The program, started as the launcher does (a public main), loads a class and a resource from the jars it is given. */
+    @Test
+    void dynamicJarClassLoaderProgramLoadsAClassAndAResource() throws Exception {
+        Path jar = Files.write(tmp.resolve("four.jar"), jarOf("Four", "four", "res/four.txt", "4"));
+        String out = ProgramsTest.out(() -> DynamicJarClassLoader.class.getMethod("main", String[].class)
+                .invoke(null, (Object) new String[] {jar.toString(), "hd.Four", "res/four.txt"}));
+        assertTrue(out.contains("Got class: class hd.Four\nGot stream "), out);
+    }
 }

@@ -19,7 +19,7 @@ class ProgramsTest {
         void run() throws Exception;
     }
 
-    private static String out(Main main) throws Exception {
+    static String out(Main main) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, "UTF-8"));
@@ -52,6 +52,25 @@ class ProgramsTest {
     }
 
     @Test
+    void mStringConcatenatesSearchesComparesAndCopies() {
+        MString m = new MString("");
+        assertEquals("", m.toString());
+        m.concat("Hello, ");
+        m.concat(new MString("world"));
+        assertEquals("Hello, world", m.toString());
+        assertEquals(10, m.lastIndexOf('l'));
+        assertEquals(-1, m.lastIndexOf('z'));
+        assertEquals(-1, m.compareTo(new MString("Help")));
+        assertEquals(1, new MString("Help").compareTo(m));
+        char[] chars = new char[5];
+        m.getChars(7, 12, chars, 0);
+        assertEquals("world", new String(chars));
+        byte[] bytes = new byte[5];
+        m.getBytes(0, 5, bytes, 0);
+        assertEquals("Hello", new String(bytes, StandardCharsets.US_ASCII));
+    }
+
+    @Test
     void objectPoolHandsOutMadeObjectsThenMakesMore() throws Exception {
         String[] lines = out(() -> ObjectPool.main(new String[0])).split("\n");
         // 10 made up front, the first line of the pool, then 100 checked out (90 of them newly made)
@@ -65,6 +84,9 @@ class ProgramsTest {
         String s = out(() -> HTMLHelp.main(new String[0]));
         assertTrue(s.contains("cron%27s+Disease\tcron&#39s Disease\tcron\tcron''s Disease\n"), s);
         assertTrue(s.contains("cron%27s Di%20se%41se%27\tcron&#39sDi&#32se&#65se&#39\tcron\tcron''sDi seAse''\n"), s);
+        // escapes are hexadecimal, in either case
+        assertEquals("a&#47b", HTMLHelp.decodeFormValue("a%2Fb"));
+        assertEquals("Ann, Lee", HTMLHelp.makeFormValueSQLFriendly("Ann%2c+Lee"));
     }
 
 }

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -31,10 +36,21 @@ class TextHelpersTest {
     }
 
     @Test
-    void charsetsFallBackAndDownloadNamesAreEncodedPerBrowser() {
+    void charsetsFallBackAndDownloadNamesAreEncodedPerBrowser() throws Exception {
         assertEquals(StandardCharsets.ISO_8859_1, EncodingUtils.safeCharsetValue("iso-8859-1"));
         assertEquals(StandardCharsets.UTF_8, EncodingUtils.safeCharsetValue("no such charset"));
         assertEquals(StandardCharsets.US_ASCII, EncodingUtils.safeCharsetValue(null, StandardCharsets.US_ASCII));
+
+        // the property sets the default charset when the class loads (here in a loader of its own)
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            path.add(new File(entry).toURI().toURL());
+        System.setProperty(EncodingUtils.DEFAULT_CHARSET_PROPERTY_NAME, "ISO-8859-1");
+        try (URLClassLoader fresh = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            assertEquals(StandardCharsets.ISO_8859_1, fresh.loadClass(EncodingUtils.class.getName()).getField("DEFAULT_CHARSET").get(null));
+        } finally {
+            System.clearProperty(EncodingUtils.DEFAULT_CHARSET_PROPERTY_NAME);
+        }
 
         String firefox = "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0";
         assertEquals("filename*=UTF-8''a%20b%c3%a9.txt", EncodingUtils.getFileNameAsHTTPAttr(firefox, "a b\u00e9.txt"));

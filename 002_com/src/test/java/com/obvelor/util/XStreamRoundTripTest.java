@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.apache.commons.lang.math.IntRange;
+
 import org.junit.jupiter.api.Test;
 
 class XStreamRoundTripTest {
@@ -23,10 +25,12 @@ class XStreamRoundTripTest {
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(new SerialBox<>(new CompilerError("A.java", 3, 7, "cannot find symbol", "x")));
             out.writeObject(new SerialBox<>(new CronInfo(WEEKLY)));
+            out.writeObject(new SerialBox<>(new IntRange(2, 5))); // a class of the caller's, outside this library
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             assertEquals("A.java:3: cannot find symbol\nx", in.readObject().toString());
             assertEquals(WEEKLY, ((CronInfo) in.readObject()).toRecord());
+            assertEquals(new IntRange(2, 5), in.readObject());
         }
     }
 
@@ -36,6 +40,7 @@ class XStreamRoundTripTest {
         CompilerError error = new CompilerError("B.java", 1, 2, "m", "d");
         String xml = XMLObjectSerialization.safeObjectToXML(error);
         assertEquals(error.toString(), XMLObjectSerialization.xmlToObject(xml).toString());
+        assertEquals(new IntRange(2, 5), XMLObjectSerialization.xmlToObject(XMLObjectSerialization.safeObjectToXML(new IntRange(2, 5))));
 
         XMLObjectSerialization.setNiceClassName("cron", CronInfo.class);
         try {

@@ -24,6 +24,10 @@ class YouRLTest {
         assertEquals("/a;x=1/b", u.getPath());
         assertEquals("q=1", u.getQuery());
         assertEquals("r", u.getRef());
+        YouRL bare = new YouRL("https://carol:pw@db.example.org:8443"); // no path after the port
+        assertEquals("carol:pw", bare.getUserInfo());
+        assertEquals("db.example.org", bare.getHost());
+        assertEquals("8443", bare.getPort());
 
         ParameterList query = u.getQueryParameterList();
         query.addParameter(new Parameter("s", "2"));

@@ -50,9 +50,10 @@ public class JvmInfo implements IReport, Serializable {
   private int threadCpuUtilizationPercent = -1; // unreadable in some JVMs
   private String threadName = "";
   /**
-   * Static, so readXML and setProcessId change the id reported by every instance in this JVM.
+   * This JVM's process id, worked out once in the static block below; new instances start with it.
    */
-  private static String processId = "unknown";
+  private static String localProcessId = "unknown";
+  private String processId = localProcessId;
 
   private transient long threadCpuTimeAtStartNanos;
   private transient long wallClockAtStartNanos;
@@ -82,13 +83,13 @@ public class JvmInfo implements IReport, Serializable {
     // the runtime name usually starts with the PID, followed by '@'
     if (isJVMVersion15Plus) {
       String name = ManagementFactory.getRuntimeMXBean().getName();
-      // For example, "12345@host" yields "12345". A non-numeric first part leaves processId as
+      // For example, "12345@host" yields "12345". A non-numeric first part leaves localProcessId as
       // "unknown".
       String split[] = name.split("@");
       if (split.length > 0) {
         try {
           Integer.parseInt(split[0]);
-          processId = split[0]; // if this is an int, then we parsed the pid out of the string
+          localProcessId = split[0]; // if this is an int, then we parsed the pid out of the string
         }
         catch (NumberFormatException e) {
         }
@@ -213,7 +214,6 @@ public class JvmInfo implements IReport, Serializable {
 
   public void readXML(Element e) {
     hostname = e.getAttribute(HOSTNAME);
-    // Overwrites the static process id for all instances.
     processId = e.getAttribute(PID);
     threadName = e.getAttribute(THREAD_NAME);
     // An absent or non-numeric attribute makes parsing throw a NumberFormatException.
@@ -278,7 +278,7 @@ public class JvmInfo implements IReport, Serializable {
    * @param processId the pid to set
    */
   public static void setProcessId(String processId) {
-    JvmInfo.processId = processId;
+    JvmInfo.localProcessId = processId;
   }
 
   public String toString() {

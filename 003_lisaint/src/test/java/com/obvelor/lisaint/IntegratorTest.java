@@ -43,6 +43,12 @@ class IntegratorTest {
     assertEquals(c.getJvmInfo().getWallclockMillis(), bc.getJvmInfo().getWallclockMillis());
     assertEquals(c.getJvmInfo().getThreadName(), bc.getJvmInfo().getThreadName());
     assertEquals("leaf", bc.getChildren().get(0).getName());
+
+    // a tree read from another process keeps that process's id, and the local ones keep theirs
+    String pid = c.getJvmInfo().getProcessId();
+    Integrator remote = Integrator.fromXML(xml.replace("processId=\"" + pid + "\"", "processId=\"999999\""));
+    assertEquals("999999", remote.getCurTrans().getChildren().get(0).getJvmInfo().getProcessId());
+    assertEquals(pid, c.getJvmInfo().getProcessId());
   }
 
   @Test

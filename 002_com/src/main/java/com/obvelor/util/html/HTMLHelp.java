@@ -5,7 +5,7 @@ import com.obvelor.lisa.annotations.NonNls;
 public class HTMLHelp {
 	/**
 	 * Decodes a form value: letters and digits are kept, '+' becomes a space
-	 * and %NN escapes (decimal digits only) become HTML character references.
+	 * and %XX escapes (hexadecimal digits) become HTML character references.
 	 * Other characters are dropped.
 	 * 
 	 * @param sContent
@@ -17,17 +17,17 @@ public class HTMLHelp {
 		int iFirstNum, iSecondNum, iDec;
 		char ch;
 		// Each escape digit is weighted by 16: "%27" gives 2*16+7 = 39 and appends "&#39" with no
-		// semicolon. Spaces, quotes, and a '%' without two digits after it are dropped.
+		// semicolon. Spaces, quotes, and a '%' without two hexadecimal digits after it are dropped.
 		for (int i = 0; i < nLength; i++) {
 			ch = sContent.charAt(i);
 			if (Character.isLetterOrDigit(ch)) {
 				buffer.append(ch);
 			} else if (ch == '+') {
 				buffer.append(' ');
-			} else if (ch == '%' && i < nLength - 2 && Character.isDigit(sContent.charAt(i + 1))
-					&& Character.isDigit(sContent.charAt(i + 2))) {
-				iFirstNum = Integer.parseInt(sContent.substring(i + 1, i + 2));
-				iSecondNum = Integer.parseInt(sContent.substring(i + 2, i + 3));
+			} else if (ch == '%' && i < nLength - 2 && Character.digit(sContent.charAt(i + 1), 16) >= 0
+					&& Character.digit(sContent.charAt(i + 2), 16) >= 0) {
+				iFirstNum = Character.digit(sContent.charAt(i + 1), 16);
+				iSecondNum = Character.digit(sContent.charAt(i + 2), 16);
 				iDec = iFirstNum * 16 + iSecondNum;
 				buffer.append("&#" + iDec + ""); //$NON-NLS-1$ //$NON-NLS-2$
 				// Together with the loop's i++, this skips both escape digits.
@@ -79,15 +79,15 @@ public class HTMLHelp {
 				buffer.append(ch);
 			} else if (ch == '+') {
 				buffer.append(" "); //$NON-NLS-1$
-			} else if (ch == '%' && i < nLength - 2 && Character.isDigit(sContent.charAt(i + 1))
-					&& Character.isDigit(sContent.charAt(i + 2))) {
-				iFirstNum = Integer.parseInt(sContent.substring(i + 1, i + 2));
-				iSecondNum = Integer.parseInt(sContent.substring(i + 2, i + 3));
+			} else if (ch == '%' && i < nLength - 2 && Character.digit(sContent.charAt(i + 1), 16) >= 0
+					&& Character.digit(sContent.charAt(i + 2), 16) >= 0) {
+				iFirstNum = Character.digit(sContent.charAt(i + 1), 16);
+				iSecondNum = Character.digit(sContent.charAt(i + 2), 16);
 				iDec = iFirstNum * 16 + iSecondNum;
 				if (iDec == 39) {
 					buffer.append("''"); //$NON-NLS-1$
 				} else {
-					// iDec lies between 0 and 9*16+9 = 153. "%41" gives 4*16+1 = 65, which is
+					// iDec lies between 0 and 15*16+15 = 255. "%41" gives 4*16+1 = 65, which is
 					// appended as that character.
 					char b = (char) iDec;
 					Character c = new Character(b);

@@ -127,8 +127,8 @@ public class CommentTokenizer extends Tokenizer {
                     for (int inner = 1; inner < candidate.length() && good; inner++) {
                         int i = read();
                         if (i >= 0)
-                            buffer.append(firstChar = (char) i);
-                        good = firstChar == candidate.charAt(inner);
+                            buffer.append((char) i);
+                        good = i == candidate.charAt(inner);
                     }
                 }
                 if (good) {
@@ -162,7 +162,7 @@ public class CommentTokenizer extends Tokenizer {
                 }
             }
         }
-        if (read < 0)
+        if (read < 0 && ender != EOL_ENDER)
             throwTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.8"), null, null);
     }
 

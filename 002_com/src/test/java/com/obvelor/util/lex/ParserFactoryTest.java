@@ -51,6 +51,14 @@ class ParserFactoryTest {
     }
 
     @Test
+    void commentMarkersSharingAFirstCharacterAndAnEndOfLineCommentAtTheEnd() {
+        List<Token> got = tokens("whitespace; comments \"//\" \"\" \"/*\" \"*/\"; identifiers; operators;",
+                "one /* two */ three // four");
+        assertEquals(List.of(new IdToken("one"), new IdToken("three")), got);
+        assertThrows(TokenException.class, () -> tokens("whitespace; comments \"/*\" \"*/\"; identifiers;", "one /* two"));
+    }
+
+    @Test
     void errorsCarryLineAndColumn() {
         TokenException bad = assertThrows(TokenException.class,
                 () -> tokens("whitespace; identifiers;", "a\n  b #"));
