@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +34,14 @@ class ModuleITKOUtilsResourcesTest {
         ImageIcon icon = ModuleITKOUtils.resources.getIcon("icon.lock.small");
         assertNotNull(icon);
         assertEquals(16, icon.getIconWidth());
+        // the placeholder images can be seen: a grey square with a darker edge
+        for (String key : new String[] {"icon.lock.small", "autogen.util.swing.controls.Tray.str.0",
+                "autogen.util.swing.PrefillCombo.str.2", "autogen.util.xmltree.XMLTreeCellRenderer.str.0"}) {
+            BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+            ModuleITKOUtils.resources.getIcon(key).paintIcon(null, img.getGraphics(), 0, 0);
+            assertEquals(0xff, img.getRGB(8, 8) >>> 24, key);
+            assertTrue((img.getRGB(0, 0) & 0xff) < (img.getRGB(8, 8) & 0xff), key);
+        }
     }
 
     /**

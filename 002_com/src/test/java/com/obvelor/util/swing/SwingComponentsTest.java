@@ -104,6 +104,16 @@ class SwingComponentsTest {
     }
 
     @Test
+    void readOnlyTextViewExtendsTheSelectionALineAtATimeWithShiftDown() throws Exception {
+        ReadOnlyTextView view = Gui.edt(ReadOnlyTextView::new);
+        Gui.run(() -> view.setText("a\nb\nc\nd\n"));
+        frame(new JScrollPane(view), 300, 200);
+        for (int i = 0; i < 3; i++)
+            Gui.run(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals("a\nb\nc\n", copied(view));
+    }
+
+    @Test
     void listListModelTellsItsListOfEveryChange() throws Exception {
         List<String> events = new ArrayList<>();
         ListListModel<String> model = new ListListModel<>(new ArrayList<>(List.of("a", "b", "c")));

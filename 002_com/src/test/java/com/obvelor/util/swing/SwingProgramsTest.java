@@ -17,6 +17,7 @@ import com.obvelor.util.swing.panels.ToolsJarDialog;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -186,8 +187,10 @@ class SwingProgramsTest {
         String text = Gui.texts(shown);
         assertTrue(text.matches("(?s)\\d{4}\\.\\p{L}+\\.15 09:45 PM.*"), text);
         Gui.click(Gui.button(shown, "OK"));
-        Gui.run(() -> dlg.dispose());
+        // closing the window disposes it, so the program ends
+        Gui.run(() -> dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)));
         Gui.result(main);
+        assertFalse(dlg.isDisplayable());
     }
 
     @Test

@@ -47,9 +47,8 @@ public class CalendarField
         today = Calendar.getInstance();
         nullable = true;
 
-        // The given date is cloned so the control's navigation never alters this.date. With no
-        // date, the control shares the same today instance used as the anchor.
-        Calendar work = date == null ? today : (Calendar) date.clone();
+        // The control works on a copy, so its navigation alters neither this.date nor today.
+        Calendar work = (Calendar) (date == null ? today : date).clone();
 
         setText(determineText());
         

@@ -242,6 +242,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 
 	void moveSelection(int offset) {
 		dot = normalizeOffset(offset, offset < anchor);
+		setCurrentLine(dot);
 		requestFocus();
 		repaint();
 	}

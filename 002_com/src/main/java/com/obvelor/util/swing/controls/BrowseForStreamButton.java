@@ -623,7 +623,7 @@ public class BrowseForStreamButton {
         String cur = getEditBoxText();
         // An empty edit box or a path that does not exist falls back to the last path this
         // instance chose.
-        if (cur.length() == 0) {
+        if (StrUtil.isEmpty(cur)) {
             cur = lastPath;
         } else {
             File f = new File(cur);
@@ -643,7 +643,7 @@ public class BrowseForStreamButton {
         String newFile = "";
         cur = getEditBoxText();
         // Same fallback as dir(): empty or missing paths start from this instance's last path.
-        if (cur.length() == 0) {
+        if (StrUtil.isEmpty(cur)) {
             cur = lastPath;
         } else {
             File f = new File(cur);

@@ -150,6 +150,8 @@ public class DateTime extends JPanel {
         all.add(p, BorderLayout.CENTER);
         all.add(bottom, BorderLayout.SOUTH);
         dlg.setContentPane(all);
+        // closing the dialog disposes it, so the program ends
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.setModal(true);
         dlg.pack();
         // The dialog is modal, so this call blocks until it is closed.

@@ -88,6 +88,17 @@ class CalendarTest {
     }
 
     @Test
+    void anEmptyFieldBrowsesACopyOfToday() throws Exception {
+        CalendarField cf = inFrame(Gui.edt(() -> new CalendarField("Today")));
+        Gui.click(Gui.find(cf, JButton.class, b -> true));
+        JButton next = Gui.find(Gui.showing(CalendarControl.class), JButton.class, b -> ">".equals(b.getText()));
+        Gui.click(next);
+        Gui.click(next);
+        Gui.run(() -> cf.setNullable(false));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), cf.getDate().get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
     void calendarFieldDropsDownPicksAndClears() throws Exception {
         CalendarField cf = inFrame(Gui.edt(() -> new CalendarField(new GregorianCalendar(2024, Calendar.MAY, 5), "Today")));
         DateFormat medium = DateFormat.getDateInstance(DateFormat.MEDIUM);

@@ -43,6 +43,22 @@ class BrowseForStreamButtonTest {
         return Gui.edt(field::getText);
     }
 
+    /** An empty editable combo as the edit box acts as an empty field: File... opens the chooser, the file goes into the combo. */
+    @Test
+    void anEmptyComboAsTheEditBoxStillOpensTheChooser(@TempDir Path dir) throws Exception {
+        File file = Files.createFile(dir.resolve("combo.xml")).toFile();
+        JComboBox<String> box = Gui.edt(() -> new JComboBox<>());
+        Gui.run(() -> box.setEditable(true));
+        JComboBox<?> browse = (JComboBox<?>) Gui.edt(() -> new BrowseForStreamButton(true, box).getComponent());
+        SwingUtilities.invokeLater(() -> browse.setSelectedIndex(1));
+        JDialog chooserDlg = Gui.window(JDialog.class, d -> Gui.find(d, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = Gui.find(chooserDlg, JFileChooser.class, c -> true);
+        Gui.run(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+        for (int i = 0; i < 200 && !file.getCanonicalPath().equals(Gui.edt(box::getSelectedItem)); i++)
+            Thread.sleep(50);
+        assertEquals(file.getCanonicalPath(), Gui.edt(box::getSelectedItem));
+    }
+
     @Test
     void theChosenFileAndThenAClassGoIntoTheField(@TempDir Path dir) throws Exception {
         File file = Files.createFile(dir.resolve("pick.xml")).toFile();

@@ -8,7 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvelor.util.swing.Gui;
 import com.obvelor.util.swing.LisaFrameBase;
 
+import java.awt.AWTEvent;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +27,14 @@ import org.junit.jupiter.api.Test;
 
 class TrayPanelTest {
 
-    /** The application frame that the trays' sizing bars register with. */
+    /** The application frame that the trays' sizing bars register with, as the README's example makes it. */
     static class AppFrame extends LisaFrameBase {
         AppFrame() {
             me = this;
+            TransparentGlassPane glass = new TransparentGlassPane(this);
+            setGlassPane(glass);
+            glass.setVisible(true);
+            Toolkit.getDefaultToolkit().addAWTEventListener(glass, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
         }
 
         public boolean isEclipsePlugin() {
@@ -39,7 +48,45 @@ class TrayPanelTest {
         /** Disposed, it is no longer the application frame (for the tests that follow). */
         public void dispose() {
             super.dispose();
+            Toolkit.getDefaultToolkit().removeAWTEventListener((TransparentGlassPane) getGlassPane());
             me = null;
+        }
+    }
+
+    /** A drag that starts a few pixels beside the one-pixel sizing bar widens the tray, through the frame's glass pane. */
+    @Test
+    void aDragBesideTheSizingBarResizesTheTray() throws Exception {
+        JPanel notes = content();
+        AppFrame frame = Gui.edt(() -> {
+            AppFrame f = new AppFrame();
+            TrayPanel panel = new TrayPanel(new JScrollPane(new JTextArea(20, 60)));
+            GutterButton button = ButtonManagerBase.makeGutterButton("Notes", null, null, notes, null);
+            panel.getGutter(TrayOrientation.RIGHT).add(button);
+            f.setContentPane(panel);
+            f.setSize(600, 400);
+            f.setVisible(true);
+            button.doClick();
+            f.validate();
+            return f;
+        });
+        try {
+            Tray tray = Gui.edt(() -> (Tray) SwingUtilities.getAncestorOfClass(Tray.class, notes));
+            SizingBar bar = Gui.find(tray, SizingBar.class, b -> true);
+            int width = Gui.edt(tray::getWidth);
+            Point at = Gui.edt(bar::getLocationOnScreen);
+            Robot robot = new Robot();
+            robot.setAutoDelay(20);
+            robot.mouseMove(at.x - 3, at.y + 100);
+            robot.mouseMove(at.x - 2, at.y + 100);
+            robot.waitForIdle();
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            for (int x = at.x - 10; x >= at.x - 42; x -= 8)
+                robot.mouseMove(x, at.y + 100);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.waitForIdle();
+            assertEquals(width + 40, Gui.edt(tray::getWidth));
+        } finally {
+            Gui.run(frame::dispose);
         }
     }
 
