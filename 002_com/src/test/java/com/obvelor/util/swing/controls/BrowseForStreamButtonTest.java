@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
@@ -35,12 +36,24 @@ class BrowseForStreamButtonTest {
         SwingUtilities.invokeLater(() -> combo.setSelectedIndex(entry));
     }
 
+    /** The value once it is the expected one, or after 10 s. */
+    private static Object await(Callable<Object> value, String expected) throws Exception {
+        for (int i = 0; i < 200 && !expected.equals(Gui.edt(value)); i++)
+            Thread.sleep(50);
+        return Gui.edt(value);
+    }
+
     /** The field's text once it is the expected one, or after 10 s. */
     private static String field(JDialog program, String expected) throws Exception {
         JTextField field = Gui.find(program, JTextField.class, f -> true);
-        for (int i = 0; i < 200 && !expected.equals(Gui.edt(field::getText)); i++)
-            Thread.sleep(50);
-        return Gui.edt(field::getText);
+        return (String) await(field::getText, expected);
+    }
+
+    /** Chooses the file in the file chooser once it shows. */
+    private static void choose(File file) throws Exception {
+        JDialog chooserDlg = Gui.window(JDialog.class, d -> Gui.find(d, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = Gui.find(chooserDlg, JFileChooser.class, c -> true);
+        Gui.run(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
     }
 
     /** An empty editable combo as the edit box acts as an empty field: File... opens the chooser, the file goes into the combo. */
@@ -51,12 +64,8 @@ class BrowseForStreamButtonTest {
         Gui.run(() -> box.setEditable(true));
         JComboBox<?> browse = (JComboBox<?>) Gui.edt(() -> new BrowseForStreamButton(true, box).getComponent());
         SwingUtilities.invokeLater(() -> browse.setSelectedIndex(1));
-        JDialog chooserDlg = Gui.window(JDialog.class, d -> Gui.find(d, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = Gui.find(chooserDlg, JFileChooser.class, c -> true);
-        Gui.run(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
-        for (int i = 0; i < 200 && !file.getCanonicalPath().equals(Gui.edt(box::getSelectedItem)); i++)
-            Thread.sleep(50);
-        assertEquals(file.getCanonicalPath(), Gui.edt(box::getSelectedItem));
+        choose(file);
+        assertEquals(file.getCanonicalPath(), await(box::getSelectedItem, file.getCanonicalPath()));
     }
 
     @Test
@@ -66,9 +75,7 @@ class BrowseForStreamButtonTest {
         JDialog program = Gui.window(JDialog.class, d -> Gui.find(d, JComboBox.class, c -> true) != null);
 
         pick(program, 1);
-        JDialog chooserDlg = Gui.window(JDialog.class, d -> Gui.find(d, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = Gui.find(chooserDlg, JFileChooser.class, c -> true);
-        Gui.run(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+        choose(file);
         assertEquals(file.getCanonicalPath(), field(program, file.getCanonicalPath()));
 
         // the classpath entry: a class chosen in the classpath dialog gives its qualified name
