@@ -28,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -142,8 +143,9 @@ class DialogsTest {
         assertEquals(existing, Gui.result(save));
     }
 
+    /** Runs doTask on the event thread, as ToolsJarDialog's Find button does. */
     private static FutureTask<Object> doTask(ProcessingDialog pd, ProcessingCallback cb) {
-        return Gui.start(() -> {
+        FutureTask<Object> task = new FutureTask<>(() -> {
             try {
                 pd.doTask(cb, "the argument");
             } catch (Exception | Error e) {
@@ -153,6 +155,8 @@ class DialogsTest {
             }
             return null;
         });
+        SwingUtilities.invokeLater(task);
+        return task;
     }
 
     @Test
