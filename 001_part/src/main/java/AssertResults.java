@@ -94,6 +94,7 @@ public class AssertResults extends Assertion {
 	 */
 	public static String copySrcResultSet(String gldWBPath,String Key,String Savepath) {
 		Connection conn = null;
+		Workbook wbSrc = null;
 
 		// input Excel workbooks
 		File inputWorkbook = null;
@@ -107,7 +108,7 @@ public class AssertResults extends Assertion {
 			Class.forName("org.h2.Driver");
 			conn = DriverManager.getConnection("jdbc:h2:" + Savepath + "/test");
 			inputWorkbook = new File(gldWBPath);
-			Workbook wbSrc = Workbook.getWorkbook(inputWorkbook);
+			wbSrc = Workbook.getWorkbook(inputWorkbook);
 
 			// Get the first sheet
 			Sheet sheet = wbSrc.getSheet(0);
@@ -128,7 +129,7 @@ public class AssertResults extends Assertion {
 					if (columnName.replace(" ", "").length() == 0) {
 
 					} else {
-						if (col > 0) {
+						if (sbcolNames.length() > 0) {
 							sbcolNames.append(", ");
 						}
 						sb.append(", ");
@@ -139,8 +140,16 @@ public class AssertResults extends Assertion {
 						sbcolNames.append(quotedName);
 						if (Arrays.asList(Key.split(",")).contains(columnName)) {
 							sb.append(" NOT NULL "); // Key columns are not null
-							Key = Key.replace(columnName,
-									Integer.toString(col + 2));
+							String[] keyParts = Key.split(",", -1);
+							StringBuilder sbKey = new StringBuilder();
+							for (int k = 0; k < keyParts.length; k++) {
+								if (k > 0) {
+									sbKey.append(",");
+								}
+								sbKey.append(keyParts[k].equals(columnName) ? Integer
+										.toString(col + 2) : keyParts[k]);
+							}
+							Key = sbKey.toString();
 						}
 					}
 				}
@@ -155,7 +164,10 @@ public class AssertResults extends Assertion {
 			// Inserting Record Into Results table
 			for (int row = 1; row < sheet.getRows(); row++) {
 				for (int col = 0; col < sheet.getColumns(); col++) {
-					if (col > 0) {
+					if (sheet.getCell(col, 0).getContents().replace(" ", "").length() == 0) {
+						continue;
+					}
+					if (sbcolValues.length() > 0) {
 						sbcolValues.append(", ");
 					}
 					
@@ -168,7 +180,6 @@ public class AssertResults extends Assertion {
 								"'"
 										+ sheet.getCell(col, row)
 												.getContents().trim()
-												.replace(",", "")
 												.replace("'", "''")
 										+ "'")
 								.toString();
@@ -189,6 +200,9 @@ public class AssertResults extends Assertion {
 
 		} finally {
 			inputWorkbook = null;
+			if (wbSrc != null) {
+				wbSrc.close();
+			}
 			if (conn != null) {
 				try {
 					conn.close();
@@ -207,6 +221,7 @@ public class AssertResults extends Assertion {
 		int Count = 0;
 		// input Excel workbooks
 		File inputWorkbook = null;
+		Workbook wbSrc = null;
 
 		try {
 			if (Key != null) {
@@ -223,7 +238,7 @@ public class AssertResults extends Assertion {
 
 				// Get Source Excel
 				inputWorkbook = new File(srcWBPath);
-				Workbook wbSrc = Workbook.getWorkbook(inputWorkbook);
+				wbSrc = Workbook.getWorkbook(inputWorkbook);
 
 				// Get the first sheet
 				Sheet sheet = wbSrc.getSheet(0);
@@ -356,6 +371,13 @@ public class AssertResults extends Assertion {
 				preStat.executeBatch();
 
 				rsQSrc = statSel
+						.executeQuery("SELECT Count(*) FROM Results WHERE Status_Cd = 'No Target'");
+				rsQSrc.next();
+				if (rsQSrc.getInt(1) > 0) {
+					TCStatus = "Failed";
+				}
+
+				rsQSrc = statSel
 						.executeQuery("SELECT Count(*) FROM Results");
 				rsQSrc.next();
 				System.out.println(":Total Records Compared "
@@ -376,6 +398,9 @@ public class AssertResults extends Assertion {
 			return "N/A";
 		} finally {
 			inputWorkbook = null;
+			if (wbSrc != null) {
+				wbSrc.close();
+			}
 			if (conn != null) {
 				try {
 					conn.close();
