@@ -85,7 +85,7 @@ public class GenerateString {
 
                 int openBracketIdx = regex.indexOf("[");
                 int closeBracketIdx = regex.indexOf("]");
-                if ((openBracketIdx != -1) && (closeBracketIdx != -1)) {
+                if ((openBracketIdx != -1) && (closeBracketIdx > openBracketIdx)) {
                     // contents of the first bracket expression
                     String bracketData = regex.substring(openBracketIdx + 1, closeBracketIdx);
 
