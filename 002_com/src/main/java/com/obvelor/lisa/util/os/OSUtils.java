@@ -286,9 +286,9 @@ public class OSUtils {
         // The 3rd argument provided to this method is a buffer for the result.
         errorCode = getShortPathNameW.invoke(retVal, longPath, shortPath,
                 new UInt32(bufferSizeForShortPath));
-        // Only codes 2 and 3 are treated as failure here; any other code returns the buffer
-        // contents.
-        if ((errorCode != 2L) && (errorCode != 3L)) {
+        // A non-zero returned length means success; zero means the call failed and errorCode
+        // holds the reason.
+        if (retVal.getValue() != 0) {
             return shortPath.getValue();
         } else {
             // Get an error message describing what happened.
@@ -331,7 +331,7 @@ public class OSUtils {
      * @return true if we are running in a 1.3 or later JVM
      */
     public static boolean isJVMVersion13Plus() {
-        return (getJVMMajorRelease() >= 1) && (getJVMMinorRelease() >= 3);
+        return (getJVMMajorRelease() > 1) || ((getJVMMajorRelease() == 1) && (getJVMMinorRelease() >= 3));
     }
 
     /**
@@ -340,7 +340,7 @@ public class OSUtils {
      * @return true if we are running in a 1.4 or later JVM
      */
     public static boolean isJVMVersion14Plus() {
-        return (getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 3);
+        return (getJVMMajorRelease() > 1) || ((getJVMMajorRelease() == 1) && (getJVMMinorRelease() > 3));
     }
 
     /**
@@ -349,7 +349,7 @@ public class OSUtils {
      * @return true if we are running in a 1.5 or later JVM
      */
     public static boolean isJVMVersion15Plus() {
-        return (getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 4);
+        return (getJVMMajorRelease() > 1) || ((getJVMMajorRelease() == 1) && (getJVMMinorRelease() > 4));
     }
 
     /**
@@ -358,13 +358,14 @@ public class OSUtils {
      * @return true if we are running in a 1.6 or later JVM
      */
     public static boolean isJVMVersion16Plus() {
-        return (getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 5);
+        return (getJVMMajorRelease() > 1) || ((getJVMMajorRelease() == 1) && (getJVMMinorRelease() > 5));
     }
 
     /**
      * Example: "1.8.0_202" gives major 1, minor 8 and revision "0_202". With fewer than three
      * parts nextToken throws and the exception is printed. Values parsed so far stay, and the rest
-     * keep their defaults. A non-numeric part stops parsing the same way.
+     * keep their defaults. A suffix after the major number, as in "17-ea", is dropped; any other
+     * non-numeric part stops parsing the same way.
      */
     private static void setupJVMVersion() {
         try {
@@ -374,7 +375,7 @@ public class OSUtils {
 
             if (st.hasMoreTokens()) {
                 tmp = st.nextToken();
-                JVMMajor = Integer.parseInt(tmp);
+                JVMMajor = Integer.parseInt(tmp.replaceFirst("\\D.*", ""));
 
                 tmp = null;
                 tmp = st.nextToken();
