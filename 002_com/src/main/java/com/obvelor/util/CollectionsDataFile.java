@@ -94,7 +94,9 @@ public final class CollectionsDataFile {
         try {
             dataPool.close();
             file.delete();
-            DATA_FILES.remove(this);
+            synchronized (CollectionsDataFile.class) {
+                DATA_FILES.remove(this);
+            }
         } catch (IOException ioe) {
             // ignored during shutdown
         }
