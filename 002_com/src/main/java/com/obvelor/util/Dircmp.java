@@ -84,13 +84,14 @@ public class Dircmp {
      */
     private static boolean equals(Map nameToFileMap, File dir, File rootDir) throws IOException {
         File[] dirFiles = dir.listFiles();
+        if (dirFiles == null) return false;
         List dirFilesList = Arrays.asList(dirFiles);
         Iterator iter = dirFilesList.iterator();
         while (iter.hasNext()) {
             File file = (File)iter.next();
             if (file.isDirectory()) {
                 String relativeDirName = getRelativeName(file, rootDir);
-                nameToFileMap.remove(relativeDirName + "/");
+                nameToFileMap.remove(relativeDirName.replace('\\', '/') + "/");
                 if (!equals(nameToFileMap, file, rootDir)) {
                     return false; // items don't match 
                 }
