@@ -273,8 +273,10 @@ public class DirectoryWatcher implements PulseCallback
 
         // list all files in this dir and record the last modified stamp
         File[] files = (filter == null) ? dir.listFiles() : dir.listFiles(filter);
-        // listFiles returns null when the path is not a readable directory; the loop then throws,
-        // and the callers catch and log it, leaving the baseline as it was.
+        // listFiles returns null when the path is not a readable directory; a nested one is
+        // skipped, while for the watched directory itself the loop then throws, and the callers
+        // catch and log it, leaving the baseline as it was.
+        if (files == null && dir != this.dir) return;
         for (File file : files)
         {
             if (file.isDirectory())
