@@ -651,7 +651,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 		buf.append('[');
 		for (CollectionsDataFile.Entry obj : entries)
 		{
-			if (buf.length() > 1)
+			if (obj != entries.getFirst())
 			{
 				buf.append(", ");
 			}
@@ -756,6 +756,10 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			mostRecent = null;
 			// Keeps the range in step with the shrunken list.
 			end--;
+			if (sublist != null)
+			{
+				sublist.moveEnd(-1);
+			}
 			bumpModCount();
 		}
 
@@ -778,6 +782,10 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			// As with ListIterator, remove or set right after add throws.
 			mostRecent = null;
 			end++;
+			if (sublist != null)
+			{
+				sublist.moveEnd(1);
+			}
 			bumpModCount();
 		}
 
@@ -828,7 +836,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			// because list.add bumps the count.
 			list.add(end, e);
 			syncModCount();
-			end++;
+			moveEnd(1);
 			return(true);
 		}
 
@@ -838,7 +846,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			checkForComodification();
 			list.add(index + start, element);
 			syncModCount();
-			end++;
+			moveEnd(1);
 		}
 
 		public boolean addAll(Collection<? extends E> c)
@@ -855,7 +863,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			if (result)
 			{
 				// end grows by the real size change; adding three elements moves end by three.
-				end += list.size() - oldSize;
+				moveEnd(list.size() - oldSize);
 				syncModCount();
 			}
 
@@ -884,7 +892,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			checkForComodification();
 			E result = list.remove(index + start);
 			syncModCount();
-			end--;
+			moveEnd(-1);
 			return(result);
 		}
 
@@ -895,7 +903,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			if (result)
 			{
 				syncModCount();
-				end--;
+				moveEnd(-1);
 			}
 
 			return(result);
@@ -920,7 +928,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			{
 				checkForComodification();
 				list.removeRange(start, end);
-				end = start;
+				moveEnd(start - end);
 				syncModCount();
 			}
 		}
@@ -943,7 +951,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			int result = list.retainAll(c, start, end);
 			syncModCount();
 			// The count of removed elements shrinks the view.
-			end -= result;
+			moveEnd(-result);
 			return(result > 0);
 		}
 
@@ -952,7 +960,7 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			checkForComodification();
 			int result = list.removeAll(c, start, end);
 			syncModCount();
-			end -= result;
+			moveEnd(-result);
 			return(result > 0);
 		}
 
@@ -1044,6 +1052,18 @@ public class DiskBasedList<E> implements List<E>, Queue<E>, Iterable<E>
 			if (parent != null)
 			{
 				parent.syncModCount();
+			}
+		}
+
+		/**
+		 * Moves the end of this view and of every enclosing view by delta.
+		 */
+		private void moveEnd(int delta)
+		{
+			end += delta;
+			if (parent != null)
+			{
+				parent.moveEnd(delta);
 			}
 		}
 	}
