@@ -61,6 +61,18 @@ public class DiskBasedMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
     }
 
     @Override
+    public int hashCode() {
+        // Entries hash by key only for the backing set, so the map hash is computed from keys and values here.
+        int h = 0;
+        for (Map.Entry<K, V> entry : entries) {
+            K k = entry.getKey();
+            V v = entry.getValue();
+            h += (k == null ? 0 : k.hashCode()) ^ (v == null ? 0 : v.hashCode());
+        }
+        return h;
+    }
+
+    @Override
     public V put(K key, V value) {
         // Keys are found by a linear scan, so each put costs time proportional to the map size. An
         // existing key keeps its entry, and only the value is replaced.
