@@ -129,6 +129,7 @@ public class DynamicJarClassLoader extends ClassLoader {
         while (this.classpath.get(nameBuilder.toString()) != null) {
             if (!allowDupeJarPaths) {
                 // Returns before anything is registered for this jar.
+                jar.close();
                 return null;
             }
             nameBuilder.append(i++);
@@ -272,7 +273,7 @@ public class DynamicJarClassLoader extends ClassLoader {
         return bais;
     }
 
-    private byte[] getBytes(String name) {
+    private synchronized byte[] getBytes(String name) {
         for (Iterator i = this.names.iterator(); i.hasNext();) {
             String jarName = (String) i.next();
             Map entries = (Map) this.classpath.get(jarName);
