@@ -115,7 +115,7 @@ public class EncodingUtils {
         StringBuilder builder = new StringBuilder(bytes.length);
         for (byte b : bytes) {
             int ch = b & 0xff;
-            if ((ch <= ' ') || (ch > 127) || (ch == ',') || (ch == ';')) {
+            if ((ch > 127) || (!Character.isLetterOrDigit(ch) && "!#$&+-.^_`|~".indexOf(ch) < 0)) {
                 String hex = Integer.toHexString(ch);
                 builder.append('%');
                 // Pads single-digit hex so every escape has two digits: tab becomes %09.
