@@ -99,7 +99,7 @@ public final class FileArgument extends CmdLineArgument<File> {
         File file = asFile(value);
         // Checks run in order: parent directory, existence, then type. Only the first failure is
         // reported.
-        if (isSet(PARENT_FILE_MUST_EXIST) && !file.getParentFile().isDirectory()) {
+        if (isSet(PARENT_FILE_MUST_EXIST) && (file.getParentFile() == null || !file.getParentFile().isDirectory())) {
             return ModuleITKOUtils.resources.get("autogen.util.FileArgument.str.1", new Object[]{file});
         }
         if (isSet(FILE_MUST_EXIST) && !file.exists()) {
