@@ -48,7 +48,7 @@ public class FileHelper {
 		boolean isXmlFile = false;
 
 		// Compares only the last three characters, case-insensitively, so "DATA.XML" yields true.
-		String fileExtension = fileName.substring(fileName.length() - 3, fileName.length());
+		String fileExtension = StringUtils.right(fileName, 3);
 		isXmlFile = fileExtension.equalsIgnoreCase("xml");
 
 		return isXmlFile;
@@ -74,7 +74,7 @@ public class FileHelper {
 		path = replaceBackSlashWithSlash(path);
 
 		//remove file name
-		path = path.substring(0, path.lastIndexOf("/"));
+		path = path.substring(0, Math.max(0, path.lastIndexOf("/")));
 
 		return path;
 	}
@@ -142,9 +142,12 @@ public class FileHelper {
 
 		FileReader reader = new FileReader(file);
 
-		String fileContents = getFileAsString(reader);
-
-		reader.close();
+		String fileContents;
+		try {
+			fileContents = getFileAsString(reader);
+		} finally {
+			reader.close();
+		}
 
 		return fileContents;
 	}
@@ -160,9 +163,12 @@ public class FileHelper {
 
 		FileReader reader = new FileReader(path);
 
-		String fileContents = getFileAsString(reader);
-
-		reader.close();
+		String fileContents;
+		try {
+			fileContents = getFileAsString(reader);
+		} finally {
+			reader.close();
+		}
 
 		return fileContents;
 	}
@@ -381,8 +387,11 @@ public class FileHelper {
 			throw new IOException(ModuleITKOUtils.resources.get("autogen.util.FileHelper.str.6", file.getAbsolutePath()));
 		}
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-		oos.writeObject(obj);
-		oos.close();
+		try {
+			oos.writeObject(obj);
+		} finally {
+			oos.close();
+		}
 	}
 
 	/**
@@ -397,8 +406,12 @@ public class FileHelper {
 		// Returns whatever object the stream holds and the caller casts it; its class must be
 		// loadable, otherwise ClassNotFoundException.
 		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-		Object o = ois.readObject();
-		ois.close();
+		Object o;
+		try {
+			o = ois.readObject();
+		} finally {
+			ois.close();
+		}
 		return o;
 	}
 
