@@ -65,7 +65,7 @@ public class HotDeployManager
      * @param uid 
      * @return HotDeployClassLoader latest (or null - so null check when using)
      */
-    public HotDeployClassLoader getLatestClassLoader(final long uid) {
+    public synchronized HotDeployClassLoader getLatestClassLoader(final long uid) {
         // Returns null for a uid that was never inserted.
         return latest.get(uid);
     }
@@ -76,7 +76,7 @@ public class HotDeployManager
      * called by CL ctor
      * @param cl
      */
-    void insert(final HotDeployClassLoader cl) {
+    synchronized void insert(final HotDeployClassLoader cl) {
         latest.put(cl.getUid(), cl);
     }
     
