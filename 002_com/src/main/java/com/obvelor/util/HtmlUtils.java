@@ -155,28 +155,28 @@ public class HtmlUtils {
                 int low;
                 if (phase == 1) {
                     low    = content.indexOf("<A HREF", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<a href", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A href", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A Href", nextSearchPos);
+                    low = earliest(low, content.indexOf("<a href", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A href", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A Href", nextSearchPos));
                     // IE compat modes
-                    if (low == -1) low = content.indexOf("< a href", nextSearchPos);
-                    if (low == -1) low = content.indexOf("< A HREF", nextSearchPos);
-                    if (low == -1) low = content.indexOf("< a Href", nextSearchPos);
-                    if (low == -1) low = content.indexOf("< A HRef", nextSearchPos);
-                    if (low == -1) low = content.indexOf("< a HRef", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A HRef", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<a HRef", nextSearchPos);
+                    low = earliest(low, content.indexOf("< a href", nextSearchPos));
+                    low = earliest(low, content.indexOf("< A HREF", nextSearchPos));
+                    low = earliest(low, content.indexOf("< a Href", nextSearchPos));
+                    low = earliest(low, content.indexOf("< A HRef", nextSearchPos));
+                    low = earliest(low, content.indexOf("< a HRef", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A HRef", nextSearchPos));
+                    low = earliest(low, content.indexOf("<a HRef", nextSearchPos));
                     
                     // CLASS obviously
-                    if (low == -1) low = content.indexOf("<a CLASS", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<a class", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<a Class", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A CLASS", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A class", nextSearchPos);
-                    if (low == -1) low = content.indexOf("<A Class", nextSearchPos);
+                    low = earliest(low, content.indexOf("<a CLASS", nextSearchPos));
+                    low = earliest(low, content.indexOf("<a class", nextSearchPos));
+                    low = earliest(low, content.indexOf("<a Class", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A CLASS", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A class", nextSearchPos));
+                    low = earliest(low, content.indexOf("<A Class", nextSearchPos));
                 }else {
-                    low    = content.indexOf("</A", nextSearchPos);
-                    if (low == -1) low = content.indexOf("</a", nextSearchPos);
+                    low    = closeTagIndexOf(content, "</A", nextSearchPos);
+                    low = earliest(low, closeTagIndexOf(content, "</a", nextSearchPos));
                 }
                 if (low == -1) {
                     muff.append(content.substring(nextSearchPos));
@@ -200,6 +200,21 @@ public class HtmlUtils {
         return muff.toString();
     }
     
+    private static int earliest(final int a, final int b) {
+        if (a == -1) return b;
+        if (b == -1) return a;
+        return Math.min(a, b);
+    }
+    
+    private static int closeTagIndexOf(final String content, final String tag, final int from) {
+        int i = content.indexOf(tag, from);
+        while (i != -1 && i + tag.length() < content.length()
+                && content.charAt(i + tag.length()) != '>'
+                && !Character.isWhitespace(content.charAt(i + tag.length()))) {
+            i = content.indexOf(tag, i + 1);
+        }
+        return i;
+    }
     
     
     
