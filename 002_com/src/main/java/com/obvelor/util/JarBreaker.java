@@ -86,17 +86,20 @@ public class JarBreaker {
                 checkInsideBase(outputFile, basePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                // The jar stream returns -1 at the end of the current entry, so this copies one
-                // entry. The wrapper is not closed because closing it would close the jar stream,
-                // which the caller owns.
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(jarInputStream);
-                int b;
-                while (-1 != (b = bufferedInputStream.read())) {
-                    // Write byte to file
-                    bufferedOutputStream.write(b);
+                try {
+                    // The jar stream returns -1 at the end of the current entry, so this copies one
+                    // entry. The wrapper is not closed because closing it would close the jar stream,
+                    // which the caller owns.
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(jarInputStream);
+                    int b;
+                    while (-1 != (b = bufferedInputStream.read())) {
+                        // Write byte to file
+                        bufferedOutputStream.write(b);
+                    }
+                } finally {
+                    // Closing flushes the buffered bytes to the file.
+                    bufferedOutputStream.close();
                 }
-                // Closing flushes the buffered bytes to the file.
-                bufferedOutputStream.close();
             }
         }
     }
