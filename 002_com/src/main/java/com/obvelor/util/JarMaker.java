@@ -136,13 +136,16 @@ public class JarMaker {
     		throws FileNotFoundException, IOException {
         if (d.isDirectory()) {
             File[] entries = d.listFiles();
+            if (entries == null) {
+                return;
+            }
             for (File entry : entries) {
                 String rname = entry.getCanonicalPath();
                 // The replace maps one char to one char, so the length still matches base and the
                 // cut below stays aligned. Jar entry names then use '/' on every platform.
                 rname = rname.replace('\\', '/');
                 // The + 1 skips the separator that follows the base directory.
-                rname = rname.substring(base.length() + 1);
+                rname = rname.substring(new File(base).getCanonicalPath().length() + 1);
                 if (entry.isDirectory()) {
                     addDir(entry, all, base, includeFilter);
                 } else {
@@ -241,17 +244,20 @@ public class JarMaker {
                 // appears in the jar, as an empty entry.
                 if (new File(file).isFile()) {
                     FileInputStream fin = new FileInputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int count = 0;
-                    // The first pass has count 0 and writes nothing. The loop stops when read
-                    // returns -1 at end of file.
-                    do {
-                        if (count != 0) {
-                            zOut.write(buffer, 0, count);
-                        }
-                        count = fin.read(buffer, 0, buffer.length);
-                    } while (count != -1);
-                    fin.close();
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count = 0;
+                        // The first pass has count 0 and writes nothing. The loop stops when read
+                        // returns -1 at end of file.
+                        do {
+                            if (count != 0) {
+                                zOut.write(buffer, 0, count);
+                            }
+                            count = fin.read(buffer, 0, buffer.length);
+                        } while (count != -1);
+                    } finally {
+                        fin.close();
+                    }
                 }
             }
         } finally {
