@@ -131,8 +131,8 @@ public class JavaMail {
             //this will allow control of the mail session
             Properties props = new Properties();
             props.put("mail.smtp.host", mailHost);
-            props.put("mail.smtp.user", user);
-            props.put("mail.smtp.password", password);
+            props.put("mail.smtp.user", this.user);
+            props.put("mail.smtp.password", this.password);
             props.put("mail.smtp.port", port);
             // With auth on, the credentials passed to transport.connect in sendMessage are used
             // for SMTP login.
@@ -171,8 +171,8 @@ public class JavaMail {
             //this will allow control of the mail session
             Properties props = new Properties();
             props.put("mail.smtp.host", mailHost);
-            props.put("mail.smtp.user", user);
-            props.put("mail.smtp.password", password);
+            props.put("mail.smtp.user", this.user);
+            props.put("mail.smtp.password", this.password);
             props.put("mail.smtp.port", port);
             props.put("mail.smtp.auth", "true");
 
@@ -248,7 +248,7 @@ public class JavaMail {
         Hashtable<String, String> h = new Hashtable<String, String>();
         // The map is keyed by address with the display name as value, the same shape the Hashtable
         // overloads expect.
-        h.put(recipientAddress, recipientName);
+        h.put(recipientAddress, recipientName == null ? "" : recipientName);
 
         sendMessage(h, null, null,
                 senderName, senderAddress, subject, body);
@@ -369,14 +369,17 @@ public class JavaMail {
         //saveChanges should be called before sending
         if (!StrUtil.isEmpty(user) && !StrUtil.isEmpty(password)) {
             Transport transport = m_session.getTransport("smtp");
-            transport.connect(mailHost, user, password);
-            // transport.sendMessage does not call saveChanges the way Transport.send does, so the
-            // headers must be updated here before sending.
-            msg.saveChanges();
-            cat.debug("Attempting to send message " + msg);
-            // getAllRecipients includes the BCC addresses, so they receive the message too.
-            transport.sendMessage(msg, msg.getAllRecipients());
-            transport.close();
+            try {
+                transport.connect(mailHost, user, password);
+                // transport.sendMessage does not call saveChanges the way Transport.send does, so the
+                // headers must be updated here before sending.
+                msg.saveChanges();
+                cat.debug("Attempting to send message " + msg);
+                // getAllRecipients includes the BCC addresses, so they receive the message too.
+                transport.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                transport.close();
+            }
 
         } else {
             cat.debug("Attempting to send message " + msg);
