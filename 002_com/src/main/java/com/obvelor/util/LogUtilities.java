@@ -69,9 +69,9 @@ public class LogUtilities {
 			// Masking only happens when "p " or "password" occurs. Otherwise the command is
 			// returned unchanged and stays in the map.
 			if (sunJavaCommand.contains(P) || sunJavaCommand.contains(PASSWORD)) {
-				// Splitting on '-' strips each option's dash. For example, "Main -p secret -x"
+				// Splitting on a '-' that starts a word strips each option's dash. For example, "Main -p secret -x"
 				// gives "Main ", "p secret ", "x", logged as "Command: Main -p ********** -x".
-				String tokenList[] = sunJavaCommand.split("-");
+				String tokenList[] = sunJavaCommand.split("(?<!\\S)-");
 				StringBuilder sb = new StringBuilder();
 				for (String token : tokenList) {
 					if ((token != null) && (token.startsWith(P))) {
