@@ -573,10 +573,15 @@ public class MString {
 
         MString mString = (MString) o;
 
-        // Compares the whole backing arrays, including chars past length(). hashCode uses the same
-        // arrays, so the two stay consistent.
-        if (!Arrays.equals(buffer, mString.buffer)) {
+        // Compares only the first length() chars. hashCode uses the same chars, so the two stay
+        // consistent.
+        if (currSize != mString.currSize) {
             return false;
+        }
+        for (int i = 0; i < currSize; i++) {
+            if (buffer[i] != mString.buffer[i]) {
+                return false;
+            }
         }
 
         return true;
@@ -584,7 +589,11 @@ public class MString {
 
     @Override
     public int hashCode() {
-        return buffer != null ? Arrays.hashCode(buffer) : 0;
+        int h = 0;
+        for (int i = 0; i < currSize; i++) {
+            h = 31 * h + buffer[i];
+        }
+        return h;
     }
 
     public boolean equalsIgnoreCase(String t) {
@@ -614,7 +623,7 @@ public class MString {
     }
 
     public int compareTo(String t) {
-        // Compares only the common prefix and returns -1, 0 or 1. Differing lengths alone give 0.
+        // Compares the common prefix and returns -1, 0 or 1. A strict prefix orders first.
         int len = Math.min(t.length(), currSize);
         for (int i = 0; i < len; i++) {
             if (buffer[i] > t.charAt(i)) {
@@ -624,7 +633,7 @@ public class MString {
             }
 
         }
-        return 0;
+        return Integer.signum(currSize - t.length());
     }
 
     public int compareTo(MString t) {
