@@ -20,12 +20,14 @@ public class ObjectPoolTracked {
     }
 
     /**
-     * Records every checked-out object, including a null from a failed checkout, so reset can
+     * Records every checked-out object, skipping a null from a failed checkout, so reset can
      * return it.
      */
     public Object checkOut() {
         Object o = in.checkOut();
-        out.push(o);
+        if (o != null) {
+            out.push(o);
+        }
         return (o);
     }
 
