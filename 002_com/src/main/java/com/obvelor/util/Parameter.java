@@ -271,7 +271,7 @@ public class Parameter implements CloneImplemented, Serializable {
     }
 
     public int hashCode() {
-        int result = single ? 1 : 0;
+        int result = 0;
         result = 31 * result + (key != null ? key.hashCode() : 0);
         result = 31 * result + (value != null ? value.hashCode() : 0);
         return result;
