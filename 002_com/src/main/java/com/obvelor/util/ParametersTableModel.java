@@ -133,6 +133,7 @@ public class ParametersTableModel extends AbstractTableModel {
 	 */
 	public void setEncryptedCol(boolean encryptedCol) {
 		this.encryptedCol = encryptedCol;
+		fireTableStructureChanged();
 	}
 	
 	/**
