@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -75,7 +76,7 @@ public class Pulse implements Runnable, ThreadedEventListener
 
     private int sequence = 0;
     private boolean oneTimer = false;
-    private boolean inProcess = false;
+    private volatile boolean inProcess = false;
 
     /**
      * Return the interval in seconds
@@ -198,9 +199,16 @@ public class Pulse implements Runnable, ThreadedEventListener
     return pi;
   }
 
-  private static ScheduledExecutorService exec = Executors.newScheduledThreadPool(2);
+  private static ScheduledExecutorService exec = Executors.newScheduledThreadPool(2, new ThreadFactory() {
+    public Thread newThread(Runnable r)
+    {
+      Thread t = Executors.defaultThreadFactory().newThread(r);
+      t.setDaemon(true);
+      return t;
+    }
+  });
 
-  private static Set<PulseCallback> oneTimers = new HashSet<PulseCallback>();
+  private static Set<PulseCallback> oneTimers = Collections.synchronizedSet(new HashSet<PulseCallback>());
 
   /**
    * Add a one-shot job that will call back in <code>howLong</code> seconds on the <code>callback.pulse()</code>. If you must use this use
@@ -371,10 +379,12 @@ public class Pulse implements Runnable, ThreadedEventListener
         }
 
       }
-      if (pi.inProcess) return; // we're still executing this item, so we'll pass.
+      synchronized (pi) {
+        if (pi.inProcess) return; // we're still executing this item, so we'll pass.
 
-      pi.inProcess = true;
-      claimed = true;
+        pi.inProcess = true;
+        claimed = true;
+      }
       pc.pulse();
       long e = System.currentTimeMillis();
       if (cat.isDebugEnabled() && e - s > 500l) cat.debug("This pulse took " + (e - s) + " to execute: " + pi.toString());
