@@ -85,6 +85,7 @@ public class SerialBox<E> implements Serializable
 
   Object readResolve() throws ObjectStreamException
   {
+    if (compressedXML == null) return null;
     XStream xstream = new XStream();
     xstream.addPermission(AnyTypePermission.ANY);
     // register support converters
