@@ -128,7 +128,7 @@ public final class StreamHelp {
         if (StrUtil.isEmpty(name)) {
             return false;
         }
-        if (new File(name).exists()) {
+        if (new File(name).isFile()) {
             return true;
         }
         try {
