@@ -57,6 +57,13 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
         return XStreamInitializationOnDemandHolder.xstream;
     }
 
+    private static synchronized XStream newStreamer( int mode )
+    {
+        XStream streamer = XStreamInitializationOnDemandHolder.createStreamer();
+        streamer.setMode( mode );
+        return streamer;
+    }
+
     /**
      * Lazy initialization holder for the XStream instance.
      */
@@ -154,8 +161,7 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
                 if(log.isDebugEnabled()){
                 	log.debug("LISA got circular refences so we changed to XPATH_RELATIVE_REFERENCES mode to serialize to XML for this instance.");	
                 }
-                xstream.setMode( XStream.XPATH_RELATIVE_REFERENCES );
-                xml = xstream.toXML( o );
+                xml = newStreamer( XStream.XPATH_RELATIVE_REFERENCES ).toXML( o );
             }
             
             return xml;
@@ -200,6 +206,8 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
             }
             catch (InterruptedException iex)
             {
+                Thread.currentThread().interrupt();
+                throw tw;
             }
             timesToTry--;
             return objectToXMLTryHard(o, timesToTry);   //recursive call let itself try again
@@ -231,11 +239,11 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
 
             if ( mode.equalsIgnoreCase( XMLObjectSerialization.TOXML_MODE_NO_REFERENCES ) )
             {
-                xstream.setMode( XStream.XPATH_RELATIVE_REFERENCES );
+                xstream = newStreamer( XStream.XPATH_RELATIVE_REFERENCES );
             }
             else
             {
-                xstream.setMode( XStream.NO_REFERENCES );
+                xstream = newStreamer( XStream.NO_REFERENCES );
             }
             o = xstream.fromXML( xml );
             if(log.isDebugEnabled()){
