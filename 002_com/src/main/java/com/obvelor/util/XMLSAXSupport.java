@@ -361,6 +361,9 @@ private static Log cat = LogFactory.getLog( "com.obvelor.util.XMLSAXSupport");
         parser.setErrorHandler( callback );
         try
         {
+            // do not load external DTDs and limit entity expansion
+            parser.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+            parser.setProperty( "http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager( ) );
             parser.setFeature( "http://xml.org/sax/features/validation", validationOn );
             parser.setFeature( "http://xml.org/sax/features/namespaces", namespacesOn );
             parser.setFeature( "http://apache.org/xml/features/validation/schema", validateSchemaOn );
