@@ -165,7 +165,7 @@ public static final String copyrightNotice =
       // a host:port separator instead, so "host:8080/x" yields no protocol.
       for (i = start; i < limit && (c = spec.charAt(i)) != '/'; i++) {
          if (c == ':') {
-            if ( ! Character.isDigit(spec.charAt(i+1))) { // not port number
+            if (i + 1 < limit && ! Character.isDigit(spec.charAt(i+1))) { // not port number
                String s =spec.substring(start, i);
                newProtocol = s;
                start = i + 1;
@@ -216,7 +216,7 @@ public static final String copyrightNotice =
 
       // With no separator, the rest of the spec is taken as the host.
       if ((getHost() == null) || (getHost().length() == 0)) { // no host specified
-         setHost(spec.substring(start));
+         setHost(spec.substring(start, limit));
          start += host.length();
       }
 
@@ -228,7 +228,7 @@ public static final String copyrightNotice =
                String s = null;
 
                if (i+1==limit && c!='/') {
-                  s =spec.substring(start);
+                  s =spec.substring(start, limit);
                } else {
                   s =spec.substring(start, i);
                }
@@ -248,7 +248,7 @@ public static final String copyrightNotice =
       } else {
          // The path runs up to the first '?', and the query is the rest up to limit.
          int pathEnd = spec.indexOf('?', start);
-         if (pathEnd == -1) {
+         if (pathEnd == -1 || pathEnd > limit) {
             pathEnd = limit;
          }
          if (start == -1 || pathEnd == -1) {
@@ -635,7 +635,7 @@ public static final String copyrightNotice =
          // '/'. Example: "/a/b.html" with "c.html" gives "/a/c.html".
          if (!file.endsWith("/")) {
             // take off just the last element
-            if (file.lastIndexOf('/') != -1 && file.lastIndexOf('/') != 0) {
+            if (file.lastIndexOf('/') != -1) {
                file = file.substring(0, file.lastIndexOf('/'));
             }
          }
@@ -652,11 +652,11 @@ public static final String copyrightNotice =
    }
    public int hashCode() {
       int hash = 0;
-      // The host is lowercased and an empty port is hashed as the protocol default, matching how
-      // equals compares those two parts.
+      // The protocol and host are lowercased and an empty port is hashed as the protocol default,
+      // matching how equals compares those parts.
       String protocol = getProtocol();
       if (protocol != null) {
-         hash += protocol.hashCode();
+         hash += protocol.toLowerCase().hashCode();
       }
       String host = getHost();
       if (host != null) {
