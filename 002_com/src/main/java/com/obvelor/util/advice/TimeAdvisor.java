@@ -52,6 +52,7 @@ public class TimeAdvisor
       {
          Thread t = Executors.defaultThreadFactory().newThread(r);
          t.setName("Time Advisor");
+         t.setDaemon(true);
          return t;
       }         
    });
@@ -105,7 +106,12 @@ public class TimeAdvisor
       ta.owner = owner;
       ta.percentTimeThreshold = percentTimeThreshold;
       ta.started = System.nanoTime();
-      advisors.put(owner, ta);
+      final TimeAdvisor existing = advisors.putIfAbsent(owner, ta);
+      if (existing != null)
+      {
+         existing.started = System.nanoTime();
+         return existing;
+      }
       accumulatorLock.lock();
       try
       {
