@@ -128,6 +128,9 @@ public class MappingHelper {
 			// The watch service watches directories. Events for other files in the same directory
 			// try to remove a key that is not cached, which changes nothing.
 			Path mapFileDir = mappingFilePath.getParent();
+			if (mapFileDir == null) {
+				mapFileDir = Paths.get("");
+			}
 			mapFileDir.register(mappingFileWatcher, StandardWatchEventKinds.ENTRY_MODIFY,
 								   StandardWatchEventKinds.ENTRY_DELETE);
 			startWatcherThread();
@@ -137,13 +140,14 @@ public class MappingHelper {
 	private static synchronized void startWatcherThread() {
 		if (watcherThread == null) {
 			log.debug("Building new watcher thread.");
+			final WatchService service = mappingFileWatcher;
 			watcherThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						while (watcherIsValid) {
 							// Blocks until a watched directory reports an event.
-							WatchKey key = mappingFileWatcher.take();
+							WatchKey key = service.take();
 							log.trace("File system event triggered for [{}]", key.watchable());
 							for (WatchEvent<?> watchEvent : key.pollEvents()) {
 								WatchEvent.Kind<?> kind = watchEvent.kind();
@@ -178,7 +182,8 @@ public class MappingHelper {
 			watcherThread.start();
 		} else if (!watcherThread.isAlive()) {
 			log.debug("Restarting watcher thread.");
-			watcherThread.start();
+			watcherThread = null;
+			startWatcherThread();
 		}
 	}
 
