@@ -35,7 +35,7 @@ public class CopybookDefConverter implements Converter {
     while (attributes.hasNext()) {
       String attrName = attributes.next();
       if (FILENAME_ATTR.equalsIgnoreCase(attrName)) {
-        copybookDef.setFilename(reader.getAttribute(FILENAME_ATTR));
+        copybookDef.setFilename(reader.getAttribute(attrName));
       }
     }
 
