@@ -81,9 +81,9 @@ public class MappingConverter implements Converter {
       String attrName = attrIterator.next();
 
       if (NAME_ATTR.equalsIgnoreCase(attrName)) {
-        payloadDef.setName(reader.getAttribute(NAME_ATTR));
+        payloadDef.setName(reader.getAttribute(attrName));
       } else if (PAYLOAD_TYPE_ATTR.equalsIgnoreCase(attrName)) {
-        type = reader.getAttribute(PAYLOAD_TYPE_ATTR);
+        type = reader.getAttribute(attrName);
         // Only "request" or "response", in any case, is accepted; any other value throws.
         if (REQUEST_PAYLOAD_TYPE.equalsIgnoreCase(type)) {
           payloadDef.setIsResponse(false);
@@ -96,16 +96,16 @@ public class MappingConverter implements Converter {
         }
       } else if (HEADER_BYTES_ATTR.equalsIgnoreCase(attrName)) {
         // Header and footer byte counts must be integers; parseInt throws on any other text.
-        payloadDef.setHeaderLength(Integer.parseInt(reader.getAttribute(HEADER_BYTES_ATTR)));
+        payloadDef.setHeaderLength(Integer.parseInt(reader.getAttribute(attrName)));
       } else if (FOOTER_BYTES_ATTR.equalsIgnoreCase(attrName)) {
-        payloadDef.setFooterLength(Integer.parseInt(reader.getAttribute(FOOTER_BYTES_ATTR)));
+        payloadDef.setFooterLength(Integer.parseInt(reader.getAttribute(attrName)));
       } else if (SAVE_HEADER_FOOTER_ATTR.equalsIgnoreCase(attrName)) {
         // Boolean.parseBoolean yields true only for "true" in any case; any other value is false.
-        payloadDef.setSaveHeaderFooter(Boolean.parseBoolean(reader.getAttribute(SAVE_HEADER_FOOTER_ATTR)));
+        payloadDef.setSaveHeaderFooter(Boolean.parseBoolean(reader.getAttribute(attrName)));
       } else if (DEFINES_RESPONSE_ATTR.equalsIgnoreCase(attrName)) {
-        payloadDef.setDefinesResponse(Boolean.parseBoolean(reader.getAttribute(DEFINES_RESPONSE_ATTR)));
+        payloadDef.setDefinesResponse(Boolean.parseBoolean(reader.getAttribute(attrName)));
       } else if (KEY_ATTR.equalsIgnoreCase(attrName)) {
-        payloadDef.setKey(reader.getAttribute(KEY_ATTR));
+        payloadDef.setKey(reader.getAttribute(attrName));
         // A key given as an attribute takes its match type, value and positions from the payload
         // element's own attributes.
         unmarshalExtraKeyInfo(payloadDef, reader);
@@ -207,21 +207,21 @@ public class MappingConverter implements Converter {
 
       if (KEY_ATTR.equalsIgnoreCase(attrName)) {
         // A missing key value is stored as "", not null.
-        copybookMapping.setKey(Strings.nullToEmpty(reader.getAttribute(KEY_ATTR)));
+        copybookMapping.setKey(Strings.nullToEmpty(reader.getAttribute(attrName)));
       } else if (ORDER_ATTR.equalsIgnoreCase(attrName)) {
-        final String  val = Strings.nullToEmpty(reader.getAttribute(ORDER_ATTR));
+        final String  val = Strings.nullToEmpty(reader.getAttribute(attrName));
         // Missing or non-numeric order becomes 0. For example, "3" gives 3 and "abc" gives 0.
         final Integer i   = Ints.tryParse(val);
         copybookMapping.setOrder(i == null ? 0 : i);
       } else if (MAX_ATTR.equalsIgnoreCase(attrName)) {
-        final String  val = Strings.nullToEmpty(reader.getAttribute(MAX_ATTR));
+        final String  val = Strings.nullToEmpty(reader.getAttribute(attrName));
         // The max count follows the same rule: non-numeric or missing values become 0.
         final Integer i   = Ints.tryParse(val);
         copybookMapping.setMaxTimes(i == null ? 0 : i);
       } else if (NAME_ATTR.equalsIgnoreCase(attrName)) {
-        copybookMapping.setName(reader.getAttribute(NAME_ATTR));
+        copybookMapping.setName(reader.getAttribute(attrName));
       } else if (LENGTH_FIELD_ATTR.equalsIgnoreCase(attrName)) {
-        copybookMapping.setLengthField(reader.getAttribute(LENGTH_FIELD_ATTR));
+        copybookMapping.setLengthField(reader.getAttribute(attrName));
       }
     }
 
