@@ -41,12 +41,13 @@ public class PayloadUnmarshaler
             }
             else if (PayloadConverter.UNKNOWN_PAYLOAD_ELEMENT.equalsIgnoreCase(reader.getNodeName()))
             {
-                // This returns while the reader is still inside this element, so no later siblings
+                // This returns after moving back up out of this element, so no later siblings
                 // are read.
                 payload.setUnknown(true);
                 payload.setBody(reader.getValue());
 
                 // simply return
+                reader.moveUp();
                 return payload;
             }
             else
@@ -122,18 +123,17 @@ public class PayloadUnmarshaler
             if (PayloadConverter.BINARY_ATTR.equalsIgnoreCase(attrName))
             {
                 // parseBoolean gives true only for "true" in any case; any other text gives false.
-                item.setBinary(Boolean.parseBoolean(reader.getAttribute(PayloadConverter.BINARY_ATTR)));
+                item.setBinary(Boolean.parseBoolean(reader.getAttribute(attrName)));
             } else if (PayloadConverter.LEFT_PAD_ATTR.equalsIgnoreCase(attrName)) {
                 // A missing or non-numeric left pad becomes 0 instead of failing. For example,
                 // "abc" and "" both give 0.
-                String val = Strings.nullToEmpty(reader.getAttribute(PayloadConverter.LEFT_PAD_ATTR));
+                String val = Strings.nullToEmpty(reader.getAttribute(attrName));
                 Integer padLength = Ints.tryParse(val);
                 item.setLeftPadLength(padLength == null ? 0 : padLength);
             } else if (PayloadConverter.ORIGIN_LENGTH_ATTR.equalsIgnoreCase(attrName)) {
                 // The origin length is parsed strictly, so non-numeric text throws
                 // NumberFormatException and stops unmarshalling.
-                item.setOriginLength(Integer.parseInt(reader.getAttribute(
-                    PayloadConverter.ORIGIN_LENGTH_ATTR)));
+                item.setOriginLength(Integer.parseInt(reader.getAttribute(attrName)));
             }
         }
 
