@@ -597,6 +597,7 @@ public class ClasspathFilter
         }
         catch (Exception ex)
         {
+            ex.printStackTrace();
         }
     }
 }
