@@ -177,6 +177,8 @@ public class CSVReader {
 				if (n != 1) {
 					i += n - 1;
 					token.appendCodePoint(cp);
+					if (state == 0)
+						state = 1;
 				} else {
 					char ch = line.charAt(i);
 					int charType = categorize(ch);
