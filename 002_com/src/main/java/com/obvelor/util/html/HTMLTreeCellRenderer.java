@@ -77,7 +77,7 @@ public Component getTreeCellRendererComponent(JTree tree, Object value, boolean 
 		if (dtn.isRoot())
 			setIcon(mRoot);
 		// The Attributes group node is recognised only by its user object label.
-		if (dtn.getUserObject().toString().equals(HTMLTree.ATTRIBUTES))
+		else if (dtn.getUserObject().toString().equals(HTMLTree.ATTRIBUTES))
 			setIcon(mAttributeRoot);
 		else if (!dtn.isLeaf())
 			setIcon(dNode);
