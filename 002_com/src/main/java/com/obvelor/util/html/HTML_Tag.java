@@ -78,6 +78,7 @@ public class HTML_Tag implements ObjectPoolFactory {
 
     public void setName(StringBuffer tagName) { 
 	name = tagName; 
+	strName = null;
 	// The string form is cached here only in debug mode. Otherwise getName builds it on first use.
 	if( debug && name != null )
 	    strName = name.toString();
