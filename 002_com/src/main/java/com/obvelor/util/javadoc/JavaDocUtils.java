@@ -95,13 +95,15 @@ public class JavaDocUtils {
 		// now check the class loader, make sure we can load it
 		// if we cant load it, assume java.lang it...
 		if (nice.indexOf('.') == -1) {
-		    // An unqualified name that the dependency loader cannot load is assumed to be in
-		    // java.lang, so "String" becomes "java.lang.String".
+		    // An unqualified non-primitive name that the dependency loader cannot load is assumed
+		    // to be in java.lang, so "String" becomes "java.lang.String".
 		    try {
 		    	Dependencies.getClassLoader().loadClass(nice);
 		    }
 		    catch (ClassNotFoundException e) {
-		    	nice = "java.lang." + nice + "";
+		    	if (!isPrimitiveName(nice)) {
+		    		nice = "java.lang." + nice + "";
+		    	}
 		    }
 		}
 
@@ -120,6 +122,14 @@ public class JavaDocUtils {
 
 		niceRealCache.put(key,nice);
 		return nice;
+    }
+
+    private static boolean isPrimitiveName(String name) {
+		int br = name.indexOf('[');
+		String base = (br == -1 ? name : name.substring(0, br)).trim();
+		return "boolean".equals(base) || "byte".equals(base) || "char".equals(base)
+			|| "short".equals(base) || "int".equals(base) || "long".equals(base)
+			|| "float".equals(base) || "double".equals(base) || "void".equals(base);
     }
 
     /**
@@ -167,7 +177,11 @@ public class JavaDocUtils {
 		for (int i = 0; i < classes.length; i++) {
 		    Class cls = classes[i];
 	
-		    String fullName = getTypeName(cls);
+		    Class elem = cls;
+		    while (elem.getComponentType() != null) {
+		    	elem = elem.getComponentType();
+		    }
+		    String fullName = getTypeName(elem);
 		    // An array is described by its component name plus its dimension. For String[][], that
 		    // is "java.lang.String" with dimension 2.
 		    types[i] = new Type(fullName, getClassName(fullName), getDimension(cls),
