@@ -10,7 +10,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.IOException;
 import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,8 +104,28 @@ public class ITKOUtilsHelperImpl implements ITKOUtilsHelper
     {
         String command = System.getProperty("sun.java.command", "").trim();
         String main = command.split("\\s+")[0];
+        if (main.endsWith(".jar")) {
+            main = jarMainClass(main);
+        }
         main = main.substring(main.lastIndexOf('.') + 1);
         return main.length() == 0 ? "java" : main;
+    }
+
+    /** The Main-Class that the archive's manifest names, or an empty string when it names none. */
+    private static String jarMainClass(String path)
+    {
+        try {
+            JarFile jar = new JarFile(path);
+            try {
+                Manifest manifest = jar.getManifest();
+                String cls = manifest == null ? null : manifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+                return cls == null ? "" : cls.trim();
+            } finally {
+                jar.close();
+            }
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public String getVSELoggerName()
