@@ -154,9 +154,16 @@ public class NetworkUtil {
         // Windows ping takes -n for the echo count, others take -c. Exactly one echo is sent.
         ProcessBuilder processBuilder = new ProcessBuilder("ping", (isWindows ? "-n" : "-c"), "1", targetHost.getHostAddress());
         Process proc = processBuilder.start();
-        // Blocks until ping exits, with no timeout of its own.
-        int returnVal = proc.waitFor();
-        return (returnVal == 0);
+        try {
+            // Blocks until ping exits, with no timeout of its own.
+            int returnVal = proc.waitFor();
+            return (returnVal == 0);
+        } finally {
+            proc.destroy();
+            proc.getInputStream().close();
+            proc.getOutputStream().close();
+            proc.getErrorStream().close();
+        }
     }
 
     /**
