@@ -312,7 +312,7 @@ public abstract class AbstractMutableGrid<C> implements MutableGrid<C> {
                   super.structureChanged(oldStartIndex - this.offset, newStartIndex - this.offset);
                } else {
                   oldSize = this.size;
-                  newSize = this.size - (this.offset - newStartIndex);
+                  newSize = this.size - (oldStartIndex - this.offset);
                   this.offset = newStartIndex;
                   this.size = newSize;
                   super.structureChanged(oldSize - newSize, 0);
