@@ -28,6 +28,7 @@ public class ActionManager implements MouseListener {
     private JPopupMenu pop;
     private Action dblClick;
     private Point lastMousePoint;
+    private MouseMotionListener motionListener;
 
     public ActionManager(JComponent onThis, boolean wantPopup) {
         this.onThis = onThis;
@@ -38,7 +39,7 @@ public class ActionManager implements MouseListener {
         // Moves and drags update the position too, so getLastMousePoint reflects where a popup or
         // key action was invoked.
         onThis.addMouseListener(this);
-        onThis.addMouseMotionListener(new MouseMotionListener() {
+        motionListener = new MouseMotionListener() {
             public void mouseDragged(MouseEvent event) {
                 lastMousePoint = event.getPoint();
             }
@@ -46,7 +47,8 @@ public class ActionManager implements MouseListener {
             public void mouseMoved(MouseEvent event) {
                 lastMousePoint = event.getPoint();
             }
-        });
+        };
+        onThis.addMouseMotionListener(motionListener);
     }
 
     public void mouseClicked(MouseEvent e) {
@@ -173,6 +175,7 @@ public class ActionManager implements MouseListener {
 
         removeAllKeyStrokes(onThis);
         removeAllMouseListeners(onThis);
+        onThis.removeMouseMotionListener(motionListener);
     }
 
     public void unregisterMenu() {
