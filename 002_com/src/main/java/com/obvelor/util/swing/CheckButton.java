@@ -104,6 +104,7 @@ public class CheckButton extends JButton {
         checkBoxClicked = true;
         checkBox.setSelected(selected);
         setEnabled(!checkBox.isSelected());
+        checkBoxClicked = false;
     }
 
     /**
