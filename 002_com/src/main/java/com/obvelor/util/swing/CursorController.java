@@ -55,11 +55,16 @@ public class CursorController {
 			final ActionListener mainActionListener,
 			int delay) {
 		//Prepare a busy cursor
+		final boolean[] finished = new boolean[1];
 		TimerTask timerTask = new TimerTask() {
 			// Runs on the timer's own thread, and only if the action has not finished before the
 			// delay ends.
 			public void run() {
-				component.setCursor(BUSY_CURSOR);
+				synchronized (finished) {
+					if (!finished[0]) {
+						component.setCursor(BUSY_CURSOR);
+					}
+				}
 			}
 		};
 		//Prepare a cleanup
@@ -75,6 +80,9 @@ public class CursorController {
 			mainActionListener.actionPerformed(null);
 		} finally {
 			//Stop the timer process
+			synchronized (finished) {
+				finished[0] = true;
+			}
 			timer.cancel();
 			//Set the cursor back
 			component.setCursor(DEFAULT_CURSOR);
