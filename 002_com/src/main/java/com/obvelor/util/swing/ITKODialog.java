@@ -11,6 +11,7 @@ import com.obvelor.util.swing.controls.ITKOTree;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ContainerEvent;
@@ -72,15 +73,16 @@ public class ITKODialog {
     }
 
     /**
-     * Acts on the button set with setTarget. A key whose source is a table or tree that reports
-     * its popup was recently showing is ignored, so it does not also press the button.
+     * Acts on the button set with setTarget. A key pressed while the focus owner is a table or tree
+     * that reports its popup was recently showing is ignored, so it does not also press the button.
      */
     private static class ButtonListener extends SoftRefActionListener {
 
         @Override
 		public void actionPerformed(Object target, ActionEvent e) {
             JButton butt = (JButton) target;
-            if (e.getSource() != null && e.getSource() instanceof Component && isOnFilterPopup((Component) e.getSource())) {
+            Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            if (focus != null && isOnFilterPopup(focus)) {
                 return;
             }
 
