@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -178,6 +179,16 @@ public class InputDialog extends JDialog {
       return null;
    }
 
+   private static int styleFromMessageType(int messageType) {
+      switch (messageType) {
+         case JOptionPane.ERROR_MESSAGE:       return JRootPane.ERROR_DIALOG;
+         case JOptionPane.QUESTION_MESSAGE:    return JRootPane.QUESTION_DIALOG;
+         case JOptionPane.WARNING_MESSAGE:     return JRootPane.WARNING_DIALOG;
+         case JOptionPane.INFORMATION_MESSAGE: return JRootPane.INFORMATION_DIALOG;
+      }
+      return JRootPane.PLAIN_DIALOG;
+   }
+
    private String getResult() {
       return result;
    }
@@ -215,8 +226,10 @@ public class InputDialog extends JDialog {
          boolean supportsWindowDecorations =
            UIManager.getLookAndFeel().getSupportsWindowDecorations();
          if (supportsWindowDecorations) {
-             dialog.setUndecorated(true);
-             dialog.getRootPane().setWindowDecorationStyle(messageType);
+             if (!dialog.isUndecorated()) {
+                dialog.setUndecorated(true);
+             }
+             dialog.getRootPane().setWindowDecorationStyle(styleFromMessageType(messageType));
          }
      }
       // Packed again because the message set above changes the label's preferred size.
@@ -272,8 +285,10 @@ public class InputDialog extends JDialog {
          boolean supportsWindowDecorations =
            UIManager.getLookAndFeel().getSupportsWindowDecorations();
          if (supportsWindowDecorations) {
-             dialog.setUndecorated(true);
-             dialog.getRootPane().setWindowDecorationStyle(messageType);
+             if (!dialog.isUndecorated()) {
+                dialog.setUndecorated(true);
+             }
+             dialog.getRootPane().setWindowDecorationStyle(styleFromMessageType(messageType));
          }
      }
       dialog.pack();
