@@ -160,6 +160,17 @@ public class MutableGridPanel extends AbstractMutableGrid<Component> {
                 }
             }
         }
+        else if(!rows.isEmpty()) {
+            // the previous last row loses its bottom padding
+            int r = rows.size() - 1;
+            Entry prev = rows.get(r);
+            for(int col = 0; col < prev.row.size(); col++) {
+                Component comp = prev.row.get(col);
+                if(comp != null) {
+                    layout.setConstraints(comp, getConstraints(r, col, false, prev.style));
+                }
+            }
+        }
 
         // create an entry for the row and add to the row list
         Entry e = new Entry(row, style);
@@ -213,7 +224,7 @@ public class MutableGridPanel extends AbstractMutableGrid<Component> {
         l.clear();
 
         // fix constraints for components after deletion
-        for(int r = start; r < rows.size(); r++) {
+        for(int r = Math.max(start - 1, 0); r < rows.size(); r++) {
             Entry e2 = rows.get(r);
             int size = e2.row.size();
             for(int col = 0; col < size; col++) {
