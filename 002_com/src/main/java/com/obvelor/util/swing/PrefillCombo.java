@@ -451,7 +451,7 @@ public class PrefillCombo {
             return;
         }
         combo.setSelectedItem(s);
-        if (combo.getSelectedItem() == null) {
+        if (combo.getSelectedItem() != null) {
             return;
         }
         combo.addItem(s);
@@ -799,8 +799,14 @@ public class PrefillCombo {
                 return;
             }
             synchronized (listLock) {
-                itemList.removeAll(plist);
+                ArrayList userEntries = new ArrayList();
                 for (Object object : plist) {
+                    if (((PrefillEntry) object).timestamp != -1) {
+                        userEntries.add(object);
+                    }
+                }
+                itemList.removeAll(userEntries);
+                for (Object object : userEntries) {
                     removeEntryFromMap(menuMap, (PrefillEntry) object);
                 }
                 maintainList();
@@ -841,7 +847,7 @@ public class PrefillCombo {
 
             while (i.hasNext()) {
                 PrefillEntry pe = (PrefillEntry) i.next();
-                if ((pe.timestamp < oldest.timestamp) && (pe.timestamp != -1)) {
+                if ((pe.timestamp != -1) && ((oldest.timestamp == -1) || (pe.timestamp < oldest.timestamp))) {
                     oldest = pe;
                 }
                 // Side effect of the scan: entries with an empty value are dropped, except the one
