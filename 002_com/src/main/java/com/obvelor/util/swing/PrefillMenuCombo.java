@@ -171,6 +171,7 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
     		boolean isPattern = key.equals(ModuleITKOUtils.resources.get("autogen.util.swing.PrefillCombo.str.9"));
     		
             Object value = menuMap.get(key);
+            menu = null;
             if (value != null)
             {
                 if (value instanceof Collection)
@@ -338,9 +339,9 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
 		                	// bring the selection in sync with the editor text
 		                	if(isEditable() && !txtValue.getText().equals(getSelectedItem()))
 		                		PrefillMenuCombo.this.setSelectedItem(txtValue.getText());
-		                    // The x offset is getX()+getWidth() minus the menu width. For example,
-		                    // x 10, width 200 and a menu of 150 give 60.
-		                    popupMenu.show(PrefillMenuCombo.this, PrefillMenuCombo.this.getX()+getWidth()-popupMenu.getPreferredSize().width, PrefillMenuCombo.this.getY() + getHeight());
+		                    // The x offset, relative to the combo, is getWidth() minus the menu width.
+		                    // For example, width 200 and a menu of 150 give 50.
+		                    popupMenu.show(PrefillMenuCombo.this, getWidth()-popupMenu.getPreferredSize().width, getHeight());
 		                }
 		            }
 		        });
@@ -537,6 +538,7 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
             setSelectedItem("");
     		// Re-added even if it was absent, with a null value, which createMenuFromMap skips.
     		menuMap.put(ModuleITKOUtils.resources.get("autogen.util.swing.PrefillCombo.str.9"), patterns);
+    		addItemsToPopUp();
     	}
     }
 
@@ -640,7 +642,7 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
     {
     	// make sure we are okay to invoke this before showing...
         if(popupMenu.getComponentCount() > 0 || prefillCombo.isMaintainable())
-        	popupMenu.show(this, getX(), getY() + getHeight());
+        	popupMenu.show(this, 0, getHeight());
     }
 
     public void addPrefilPopupMenuListener(PopupMenuListener popupMenuListener)
