@@ -30,7 +30,7 @@ public class SimpleSearchDialog
   private JButton       okb = new JButton(ModuleITKOUtils.resources.get("autogen.util.swing.SimpleSearchDialog.str.3")); //$NON-NLS-1$
   private JButton       cancelb = new JButton(ModuleITKOUtils.resources.get("autogen.util.cpdlg.ClasspathDlg.str.6")); //$NON-NLS-1$
   /**
-   * Only the Cancel listener sets this to true.
+   * Set to true before the dialog is shown; only the OK listener sets it back to false.
    */
   private boolean             cancel = false;
 
@@ -48,6 +48,7 @@ public class SimpleSearchDialog
   /** perform dialog and return back a search possibly null */
   public String  doSearchDlg (Component parent) {
     render ();
+    cancel = true;
     SwingMisc.showDialogBox(parent, this, true);
     if (isCancel() || (searchTF.getText().length() == 0))
       return null;
