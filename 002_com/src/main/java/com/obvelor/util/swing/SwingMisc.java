@@ -14,6 +14,7 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -156,7 +157,11 @@ public class SwingMisc {
         
         if (!modal) {
         	// make sure the non-modal dialog is fully painted
-        	dlg.paintAll(dlg.getGraphics());
+        	Graphics g = dlg.getGraphics();
+        	dlg.paintAll(g);
+        	if (g != null) {
+        		g.dispose();
+        	}
         }
     }
 
@@ -181,8 +186,13 @@ public class SwingMisc {
         if (container.isShowing()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    if (container.isShowing() && container.isVisible())
-                        container.paintAll(container.getGraphics());
+                    if (container.isShowing() && container.isVisible()) {
+                        Graphics g = container.getGraphics();
+                        container.paintAll(g);
+                        if (g != null) {
+                            g.dispose();
+                        }
+                    }
                 }
             });
         }
@@ -340,7 +350,7 @@ public class SwingMisc {
     	}
 	
 		for (int i = 0; i < columnCount; i++) {
-			resizeTableColumnWidth(table, i, true, now);
+			resizeTableColumnWidth(table, tableColumnModel.getColumn(i).getModelIndex(), true, now);
 		}
 	}
 
