@@ -53,7 +53,7 @@ public class AnimatedJTabbedPane extends LisaProTabbedPane {
 	    
 	    for (int i=0; i<getTabCount(); i++)
 	    {
-	    	ImageIcon icon = (ImageIcon) getIconAt(i);
+	    	ImageIcon icon = (getIconAt(i) instanceof ImageIcon) ? (ImageIcon) getIconAt(i) : null;
 	    	if (icon != null && icon.getImage() == img)
 	    	{
 				// A rate of -1 means this update causes no repaint.
