@@ -252,8 +252,14 @@ public class CalendarControl
 					}
 				}
 			} else if (source == year.getModel()) {
+				int monthBefore = currentDate.get(Calendar.MONTH);
 				currentDate.set(
 					Calendar.YEAR, ((Number) year.getValue()).intValue());
+				
+				// Feb 29 in a non-leap year rolls to Mar 1; step back to the last day of February
+				if (currentDate.get(Calendar.MONTH) != monthBefore) {
+					currentDate.add(Calendar.DATE, -currentDate.get(Calendar.DATE));
+				}
 			}
 			
 			showCurrentMonth();
