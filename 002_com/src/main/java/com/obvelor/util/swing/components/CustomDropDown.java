@@ -70,6 +70,7 @@ public abstract class CustomDropDown
         }
         setFocusable(true);
         addKeyListener(this);
+        display.addKeyListener(this);
     }
 
     public void setText(String text)
