@@ -440,11 +440,11 @@ public class FullyShowTree extends ITKOTree {
                 // to the tree stays open.
                 g.drawLine(1, 0, getWidth() - 1, 0);
                 if (!leading) {
-                    g.drawLine(getWidth(), 0, getWidth(), getHeight());
+                    g.drawLine(getWidth() - 1, 0, getWidth() - 1, getHeight() - 1);
                 } else {
                     g.drawLine(0, 0, 0, getHeight());
                 }
-                g.drawLine(1, getHeight(), getWidth() - 1, getHeight());
+                g.drawLine(1, getHeight() - 1, getWidth() - 1, getHeight() - 1);
                 g.setColor(oldC);
                 int dx = 1;
                 if (leading) {
