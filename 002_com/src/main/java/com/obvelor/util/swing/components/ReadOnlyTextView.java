@@ -290,7 +290,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 		anchor = advance(anchor);
 		// The selection runs past the line break, so a triple-click copy includes the newline.
 		dot = skipLE(findLE(offset));
-		setCurrentLine(anchor);
+		setCurrentLine(dot);
 		requestFocus();
 		repaint();
 	}
@@ -365,7 +365,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 		KeyStroke keyStroke = KeyStroke.getKeyStrokeForEvent(event);
 		boolean consume = true;
 		if (HOME.equals(keyStroke))
-			setCaretAt(offsets.get(line).intValue(), true);
+			setCaretAt(offsets.isEmpty() ? 0 : offsets.get(line).intValue(), true);
 		else if (CTRL_HOME.equals(keyStroke))
 			setCaretAt(0, true);
 		else if (END.equals(keyStroke))
@@ -383,8 +383,8 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 		else if (CTRL_A.equals(keyStroke)) {
 			if (text != null) {
 				anchor = 0;
-				line = 0;
 				dot = text.length();
+				setCurrentLine(dot);
 				repaint();
 			}
 		} else if (CTRL_C.equals(keyStroke))
@@ -401,7 +401,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 	private void moveCaretHorizontally(boolean left, boolean shift) {
 		int pos = dot;
 		if (left) {
-			int start = offsets.get(line).intValue();
+			int start = offsets.isEmpty() ? 0 : offsets.get(line).intValue();
 			// At a line start, left moves to the end of the previous line. Right at a line end
 			// jumps to the next line start, so a CRLF pair counts as one step.
 			if (start < pos)
@@ -419,7 +419,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 	}
 
 	private void moveCaretVertically(boolean up, boolean shift) {
-		int x = toX(dot, line), pos = dot;
+		int x = offsets.isEmpty() ? 0 : toX(dot, line), pos = dot;
 		if (up) {
 			if (line > 0)
 				pos = moveByLine(x, line - 1);
@@ -551,7 +551,7 @@ public class ReadOnlyTextView extends JComponent implements Scrollable, ActionLi
 				if (cw == 0)
 					cw = cellSize.width;
 				g.setColor(UIManager.getColor("TextArea.caretForeground"));
-				g.drawRect(cx, y, cw, cellSize.height);
+				g.drawRect(x + cx, y, cw, cellSize.height);
 			}
 			y += cellSize.height;
 			start = skipLE(end);
