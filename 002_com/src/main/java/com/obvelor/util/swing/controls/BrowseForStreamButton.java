@@ -123,7 +123,7 @@ public class BrowseForStreamButton {
      */
     public static String doBrowserDialog(int type, boolean open, String title, String cur, SimpleFileFilter fileFilter, Component closeTo, String defaultSaveFileName) {
         // type 1 is the file system, 2 the classpath, 3 a URL
-        if (!open && type != 1) {
+        if (!open && type != 0 && type != 1) {
             cat.error("We don't support save browsing for classpath or URL.");
             return null;
         }
