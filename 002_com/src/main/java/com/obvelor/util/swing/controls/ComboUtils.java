@@ -6,9 +6,8 @@ import com.obvelor.util.swing.PrefillMenuCombo;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.GraphicsDevice;
-import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 
 import javax.annotation.Nullable;
 import javax.swing.JComboBox;
@@ -175,19 +174,19 @@ public class ComboUtils {
           Point invokerOrigin = pnlTxt.getLocationOnScreen();
           int x = invokerOrigin.x;
           int y = invokerOrigin.y + pnlTxt.getHeight();
-          // The bounds come from the default screen's display mode only.
-          GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-          int scrnWidth = gd.getDisplayMode().getWidth();
-          int scrnHeight = gd.getDisplayMode().getHeight();
+          // The bounds come from the screen that shows the invoker.
+          Rectangle scrnBounds = pnlTxt.getGraphicsConfiguration().getBounds();
+          int scrnWidth = scrnBounds.x + scrnBounds.width;
+          int scrnHeight = scrnBounds.y + scrnBounds.height;
           if (x + popupMenu.getPreferredSize().width > scrnWidth) {
             // Pulled left so the right edge fits the screen: with a 1920-pixel screen and a
             // 300-pixel popup, x becomes 1620.
             x = scrnWidth - popupMenu.getPreferredSize().width;
           }
           if (y + popupMenu.getPreferredSize().height > scrnHeight) {
-            // The popup is moved up past the invoker: with a 1080-pixel screen, a 20-pixel invoker
-            // and a 200-pixel popup, y becomes 860.
-            y = scrnHeight - pnlTxt.getHeight() - popupMenu.getPreferredSize().height;
+            // The popup is opened above the invoker: with the invoker at y 900 and a 200-pixel
+            // popup, y becomes 700.
+            y = invokerOrigin.y - popupMenu.getPreferredSize().height;
           }
           popupMenu.setLocation(x, y);
         }
