@@ -415,6 +415,7 @@ public class CronInfo implements Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
