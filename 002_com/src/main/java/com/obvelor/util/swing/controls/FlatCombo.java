@@ -159,7 +159,9 @@ public class FlatCombo
                         item.setArmed(false);
                     }
 
-                    items.get(selectedIndex).setArmed(true);
+                    if (selectedIndex > -1) {
+                        items.get(selectedIndex).setArmed(true);
+                    }
                     armed = true;
 
                     menu.show(FlatCombo.this, 0, getHeight());
