@@ -148,6 +148,8 @@ public class Gutter
 
         super.removeAll();
 
+        last = null;
+
         // A fresh group drops references to the removed buttons.
         bg = new UnButtonGroup();
     }
@@ -163,6 +165,8 @@ public class Gutter
         }
 
         super.remove(index);
+
+        last = getComponentCount() == 0 ? null : getComponent(getComponentCount() - 1).getName();
     }
 
     private static class UnButtonGroup
