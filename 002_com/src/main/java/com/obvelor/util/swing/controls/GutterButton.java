@@ -235,8 +235,8 @@ public class GutterButton extends JToggleButton
                     ourViewRect.width = c.getHeight() - (ourViewInsets.top + ourViewInsets.bottom);
                     break;
                 default:
-                    ourViewRect.height = c.getHeight() - (ourViewInsets.left + ourViewInsets.right);
-                    ourViewRect.width = c.getWidth() - (ourViewInsets.top + ourViewInsets.bottom);
+                    ourViewRect.height = c.getHeight() - (ourViewInsets.top + ourViewInsets.bottom);
+                    ourViewRect.width = c.getWidth() - (ourViewInsets.left + ourViewInsets.right);
                     break;
             }
             // layoutCompoundLabel writes into these rectangles, so the values left from the
