@@ -30,6 +30,8 @@ import java.awt.event.MouseEvent;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -129,9 +131,14 @@ public class ITKOJTable extends JQuickTable {
 				TableColumn tc = e.nextElement();
 				list.add(tc);
 			}
+			Collections.sort(list, new Comparator<TableColumn>() {
+				public int compare(TableColumn a, TableColumn b) {
+					return a.getModelIndex() - b.getModelIndex();
+				}
+			});
 		}
 		super.setModel(newModel);
-		// copy renderers, editors and sizes over from the old columns, matched by position in the column list
+		// copy renderers, editors and sizes over from the old columns, matched in model index order
 		if( list.size()>0 ) {
 			int loc = 0;
 			for(Enumeration<TableColumn> e=getColumnModel().getColumns(); e.hasMoreElements();) {
