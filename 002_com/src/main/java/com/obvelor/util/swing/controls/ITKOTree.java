@@ -89,6 +89,8 @@ public class ITKOTree extends JQuickTree {
         return lastTimeShowing + 500 > now;
     }
 
+    private Hashtable<KeyListener, KeyListener> keyWrappers;
+
     // Wraps each key listener to record quick search visibility and to ignore
     // NullPointerExceptions thrown from keyPressed.
     @Override()
@@ -132,10 +134,22 @@ public class ITKOTree extends JQuickTree {
                 real.keyReleased( keyEvent );
             }
         };
-        // Only the wrapper is registered, so removeKeyListener with the original listener will not
-        // find it.
+        // Only the wrapper is registered; it is remembered so removeKeyListener with the original
+        // listener can find it.
         super.addKeyListener( ks );
+        if( keyWrappers == null )
+        {
+            keyWrappers = new Hashtable<KeyListener, KeyListener>();
+        }
+        keyWrappers.put( real, ks );
 
+    }
+
+    @Override
+    public synchronized void removeKeyListener( KeyListener l )
+    {
+        KeyListener ks = ( l != null && keyWrappers != null ) ? keyWrappers.remove( l ) : null;
+        super.removeKeyListener( ks != null ? ks : l );
     }
 
     @Override
