@@ -63,6 +63,8 @@ abstract class FunctionTerm extends Term
         for(Component component : cInfo)
         {
             @NonNls String compName = component.getName();
+            if(compName == null)
+                continue;
             matcher.reset(compName);
             if(matcher.matches())
             {
