@@ -48,7 +48,7 @@ public class ImagePanel extends JPanel   {
          if (isOpaque())                  // Erase the original background
          super.paintComponent(g);
 
-      if (image == null) return;
+      if (image == null || image.getIconWidth() <= 0 || image.getIconHeight() <= 0) return;
 
       // Tiles from the top-left corner, so the last row and column are clipped at the panel edge.
       for (int y = 0; y < dim.height; y += image.getIconHeight())
