@@ -238,6 +238,9 @@ public class ProcessingDialog extends JDialog implements ActionListener
   {
     // Cleared so a throwable from an earlier task on this dialog is not rethrown.
     tw = null;
+    synchronized(doneLock) {
+      callbackDone = false;
+    }
     workerThread = new Thread(new Runnable() {
       public void run() {
         // Waits in 100 ms steps and gives up after 1100 ms, when the count first exceeds 1000.
@@ -315,8 +318,7 @@ public class ProcessingDialog extends JDialog implements ActionListener
 
 
   /**
-   * Never reset in this class, so after the first task a later doTask on the same dialog does not
-   * show it.
+   * Reset by doTask at the start of each task, so a later doTask on the same dialog shows it again.
    */
   private boolean callbackDone   = false;
   private void   setDone() {
