@@ -72,6 +72,8 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
 			jd.getContentPane().setLayout(new BorderLayout());
 			jd.getContentPane().add(singleton, BorderLayout.CENTER);
 		}
+		replace = false;
+		cancelAction = true;
 		SwingMisc.showDialogBox(c, jd, true);
 		searchPC.getComponent().requestFocus();
 	}
