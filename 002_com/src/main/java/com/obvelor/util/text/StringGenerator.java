@@ -270,6 +270,9 @@ public class StringGenerator {
 		List<String> p1 = expandPattern(pattern1);
 		List<String> p2 = expandPattern(pattern2);
 		int min = StrictMath.min(p1.size(), p2.size());
+		if (min == 0) {
+			return p1.isEmpty() ? pattern2 : pattern1;
+		}
 		int last = min - 1;
 
 		for (int loop = 0; loop < min; loop++) {
@@ -320,6 +323,14 @@ public class StringGenerator {
 				}
 			} else {
 				single = pattern.substring(loop, loop + 1);
+			}
+
+			if (loop + 1 < pattern.length() && pattern.charAt(loop + 1) == '{') {
+				int p = pattern.indexOf('}', loop + 1);
+				if (p >= 0) {
+					single = single + pattern.substring(loop + 1, p + 1);
+					loop = p;
+				}
 			}
 
 			// Only the first number is used, so "D*(2-5)" expands to exactly two "D" elements.
@@ -646,6 +657,9 @@ public class StringGenerator {
 		if (ch == '{') {
 			parseList(shuttle, index + 1, '}', "exclusion");
 			term.setExclusions(shuttle[0].toString());
+			if (excludesAll(term, shuttle[0].toString())) {
+				throw new PatternSyntaxException("exclusion list leaves no character to choose", pattern, index + 1);
+			}
 			index = ((Integer) shuttle[1]).intValue();
 			ch = index < pattern.length() - 1 ? pattern.charAt(index + 1) : ' ';
 		}
@@ -684,6 +698,28 @@ public class StringGenerator {
 		}
 
 		return index;
+	}
+
+	private static boolean excludesAll(Term term, String exclusions) {
+		if (term instanceof Literal) {
+			return exclusions.indexOf(((Literal) term).literal) >= 0;
+		}
+		if (term instanceof StringRange) {
+			String range = ((StringRange) term).range;
+			for (int i = 0; i < range.length(); i++) {
+				if (exclusions.indexOf(range.charAt(i)) < 0) {
+					return false;
+				}
+			}
+			return true;
+		}
+		CharRange r = (CharRange) term;
+		for (int c = r.start; c < r.start + r.length; c++) {
+			if (exclusions.indexOf(c) < 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private void parseList(Object[] shuttle, int index, char ender, String noun) {
