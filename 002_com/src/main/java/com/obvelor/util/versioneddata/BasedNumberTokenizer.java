@@ -30,14 +30,14 @@ final class BasedNumberTokenizer extends Tokenizer {
 	boolean rv = c == '0';
 
 	if (rv) {
-	    char n = (char)read();
+	    int n = read();
 
 	    if (MARKERS.indexOf(n) < 0) {
 		unread(n);
 		rv = false;
 	    } else {
 		buffer.append(c);
-		buffer.append(n);
+		buffer.append((char)n);
 	    }
 	}
 
