@@ -6,6 +6,7 @@ import com.obvelor.util.module.ModuleITKOUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Map;
@@ -33,7 +34,19 @@ public final class DataItems
 	{
 		// getResourceAsStream returns null for a missing resource, and InputStreamReader then
 		// throws NullPointerException. The reader decodes with the platform default charset.
-		this(new InputStreamReader(ref.getResourceAsStream(name)));
+		this(ref.getResourceAsStream(name));
+	}
+
+	private DataItems(InputStream resource)
+	{
+		try (Reader reader = new InputStreamReader(resource))
+		{
+			factories = new DefinitionParser(reader).getFactories();
+		}
+		catch (IOException ioe)
+		{
+			/* the definitions are already parsed; a failure on close is ignored */
+		}
 	}
 
 	/**	Parse the given data definitions, including the given custom field parsers.
