@@ -119,7 +119,7 @@ public class IEBrowserInfo {
         if (active) {
             m_flags |= PROXY_TYPE_PROXY;
         } else {
-            m_flags |= PROXY_TYPE_DIRECT;
+            m_flags = (m_flags & ~PROXY_TYPE_PROXY) | PROXY_TYPE_DIRECT;
         }
     }
 
