@@ -64,18 +64,21 @@ public class WPerfmon {
         } else {
             wn.setMachineName(machineName);
         }
-        GetCats gc = new GetCats(wn);
-        ste.call(gc);
-        // Collector exceptions are caught on the executor thread and stored in the Runnable.
-        // Rethrowing here hands them to the caller's thread.
-        if (gc.getException() != null) {
-            throw gc.getException();
+        try {
+            GetCats gc = new GetCats(wn);
+            ste.call(gc);
+            // Collector exceptions are caught on the executor thread and stored in the Runnable.
+            // Rethrowing here hands them to the caller's thread.
+            if (gc.getException() != null) {
+                throw gc.getException();
+            }
+            String xml = gc.getCategories();
+            Document doc = XMLUtils.openXMLDocFromStrBuffer(xml);
+            Map m = CounterTreeModel.getPerformanceCategories(doc);
+            return m;
+        } finally {
+            wn.Disconnect();
         }
-        String xml = gc.getCategories();
-        Document doc = XMLUtils.openXMLDocFromStrBuffer(xml);
-        Map m = CounterTreeModel.getPerformanceCategories(doc);
-        wn.Disconnect();
-        return m;
     }
 
     /**
@@ -108,11 +111,14 @@ public class WPerfmon {
         
         wn.Connect(userName, password, domain, machineName);
         
-        Document counters = getCounters(wn, performanceCategory);
-        CounterTreeModel treeModel = new CounterTreeModel();
-        treeModel.setCounterDocument(counters);
-        wn.Disconnect();
-        return treeModel;
+        try {
+            Document counters = getCounters(wn, performanceCategory);
+            CounterTreeModel treeModel = new CounterTreeModel();
+            treeModel.setCounterDocument(counters);
+            return treeModel;
+        } finally {
+            wn.Disconnect();
+        }
     }
 
     /**
@@ -133,6 +139,9 @@ public class WPerfmon {
             return "";
         GetCounters gc = new GetCounters(wn, performanceCategory);
         ste.call(gc);
+        if (gc.getException() != null) {
+            throw gc.getException();
+        }
         String s = gc.getCounters();
         return s;
     }
@@ -210,6 +219,9 @@ public class WPerfmon {
             GetCounter gc =
                     new GetCounter(performanceCategory, instanceName, counterName, wn, false);
             ste.call(gc);
+            if (gc.getException() != null) {
+                throw gc.getException();
+            }
             double f = gc.getValue();
             return f;
         } catch (Throwable e) {
