@@ -71,8 +71,8 @@ public class JvmInfo implements IReport, Serializable {
     // Examples: "1.4.2" gives major 1 and minor 4, so false; "1.8.0_191" gives 1 and 8, so true;
     // "11.0.2" gives major 11, so true.
     StringTokenizer st = new StringTokenizer(System.getProperty("java.version"), ".");
-    int major = st.hasMoreTokens() ? Integer.parseInt(st.nextToken()) : 0;
-    int minor = st.hasMoreTokens() ? Integer.parseInt(st.nextToken()) : 0;
+    int major = st.hasMoreTokens() ? leadingInt(st.nextToken()) : 0;
+    int minor = st.hasMoreTokens() ? leadingInt(st.nextToken()) : 0;
     isJVMVersion15Plus = major > 1 || (major == 1 && minor > 4);
 
     try {
@@ -95,6 +95,14 @@ public class JvmInfo implements IReport, Serializable {
         }
       }
     }
+  }
+
+  private static int leadingInt(String s) {
+    int i = 0;
+    while (i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9') {
+      i++;
+    }
+    return i == 0 ? 0 : Integer.parseInt(s.substring(0, i));
   }
 
   /**
