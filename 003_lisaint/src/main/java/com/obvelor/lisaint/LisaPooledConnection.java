@@ -72,6 +72,9 @@ public class LisaPooledConnection implements PooledConnection {
       if (name.equals("isClosed") && closed) {
         return true;
       }
+      if (closed && method.getDeclaringClass() != Object.class) {
+        throw new SQLException("Connection is closed");
+      }
       try {
         return method.invoke(conn, args);
       } catch (InvocationTargetException e) {
