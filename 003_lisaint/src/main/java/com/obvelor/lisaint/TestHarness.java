@@ -392,7 +392,7 @@ public class TestHarness {
      */
     public static String getIntegrationLogLevel() {
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
-        return (lth == null) ? null : lth.logLevel.toString();
+        return (lth == null || lth.logLevel == null) ? null : lth.logLevel.toString();
     }
 
     /**
@@ -664,14 +664,14 @@ public class TestHarness {
                 l.setLevel(level);
                 l.removeAppender(appender);
             }
-            mapOfLoggersToLevels.clear();
-
-
             //reset the parent logger level and detach our appender from it
             if (parentLogger != null) {
-                parentLogger.setLevel(null);
+                if (!mapOfLoggersToLevels.containsKey(parentLogger)) {
+                    parentLogger.setLevel(null);
+                }
                 parentLogger.removeAppender(appender);
             }
+            mapOfLoggersToLevels.clear();
 
             // In the named-logger branch the appender was never added to the root, so this matters
             // only after the root branch.
