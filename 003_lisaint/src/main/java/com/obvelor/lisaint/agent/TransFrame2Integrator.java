@@ -353,7 +353,7 @@ public class TransFrame2Integrator {
 
 	private void processTibcoBW(CompInfo cInfo, TransactionFrame frame) {
 		cInfo.setType("bw");		
-		if(frame.getState().startsWith("<Activity>") || frame.getState().startsWith("<Process>")){
+		if(frame.getState() != null && (frame.getState().startsWith("<Activity>") || frame.getState().startsWith("<Process>"))){
 			setName(cInfo, frame);
 		}else{
 			// The name is the last segment of the class name.
