@@ -9,6 +9,7 @@ import com.obvelor.lisaint.utils.SOAPUtils;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import javax.xml.soap.Name;
@@ -256,14 +257,25 @@ public class JaxWsClientHandler implements SOAPHandler {
          
       //Expand to get the original xml
       Inflater inflater = new Inflater();
-      inflater.setInput(compressedXMLBytes);
       StringBuffer xml = new StringBuffer();
+      try
+      {
+      inflater.setInput(compressedXMLBytes);
       while (!inflater.finished())
       {
          byte[] xmlBytes = new byte[compressedXMLBytes.length * 100];
          int finalLen = inflater.inflate(xmlBytes);
+         if (finalLen == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+         {
+            throw new DataFormatException("Incomplete compressed payload");
+         }
          String str = new String(xmlBytes, 0, finalLen);
          xml.append(str);
+      }
+      }
+      finally
+      {
+         inflater.end();
       }
 
       //Now return the xml
@@ -277,6 +289,10 @@ public class JaxWsClientHandler implements SOAPHandler {
 	public boolean handleFault( MessageContext messageContext )
 	{
 		LOGGER.warn("LISA CLIENT WS : Handling fault");
+		if (TestHarness.isEnabled() && TestHarness.isActive())
+		{
+			TestHarness.closeOnCurrentThread();
+		}
 		return true;
 	}
 }
