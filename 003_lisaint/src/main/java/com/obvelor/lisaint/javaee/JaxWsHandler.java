@@ -25,6 +25,7 @@ import javax.xml.ws.handler.soap.SOAPMessageContext;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
    This is our "universal" handler for SOAP integrations in
@@ -137,7 +138,7 @@ public class JaxWsHandler implements SOAPHandler {
 
          try
          {
-            op = request.getMessage().getSOAPBody().getFirstChild().getNodeName();
+            op = firstElementName(request.getMessage().getSOAPBody());
             
             //Get the XML directives from the LISAInt tag
             SOAPEnvelope env = request.getMessage().getSOAPPart().getEnvelope();
@@ -196,6 +197,18 @@ public class JaxWsHandler implements SOAPHandler {
          }
       }
       return true;
+	}
+
+	private static String firstElementName(Node parent)
+	{
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			if (n.getNodeType() == Node.ELEMENT_NODE)
+			{
+				return n.getNodeName();
+			}
+		}
+		return null;
 	}
 
 	public boolean handleFault( MessageContext messageContext )
