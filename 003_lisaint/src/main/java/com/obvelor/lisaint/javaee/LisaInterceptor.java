@@ -124,6 +124,8 @@ public class LisaInterceptor
 
     private synchronized boolean classHasLisaIntegrator(Class clazz)
     {    
+      synchronized (_hasLisaIntegratorCache)
+      {
         Boolean cachedValue = _hasLisaIntegratorCache.get(clazz);
         
         if( cachedValue == null )
@@ -142,6 +144,7 @@ public class LisaInterceptor
         }
         
         return cachedValue;
+      }
     }
 
 }
