@@ -81,6 +81,7 @@ public class Example extends HttpServlet {
 			out.println("Built a sub-component, and set it to fail.");
 			CompInfo ci = ti.newChildComp("SUBCOMP");
 			ci.setBuildStatus("F", "");
+			ci.finished(); // Note, always call this
 		} else if(action.equalsIgnoreCase(ACTION_SETNEXTNODE)) {
 			String nn = request.getParameter(NEXTNODE);
 			if(nn == null || nn.length()==0) {
