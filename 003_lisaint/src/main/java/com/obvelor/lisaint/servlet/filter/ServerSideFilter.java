@@ -64,8 +64,11 @@ public final class ServerSideFilter implements Filter {
             if (TestHarness.isActive()) {
                 LOGGER.debug("detected a servlet subtransaction");
                 TestHarness.openOnCurrentThread(getTransactionName(req));
-                chain.doFilter(req, resp);
-                TestHarness.closeOnCurrentThread();
+                try {
+                    chain.doFilter(req, resp);
+                } finally {
+                    TestHarness.closeOnCurrentThread();
+                }
             } else {
 			    if (!isLisaDriving(req)) {
 			        chain.doFilter(req, resp);
@@ -112,7 +115,7 @@ public final class ServerSideFilter implements Filter {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(wrapper);
         }
-		resp.setContentLength(wrapper.toString().length());
+		resp.setContentLength(wrapper.toString().getBytes(resp.getCharacterEncoding()).length);
 		resp.getWriter().write(wrapper.toString());
 	}
 
@@ -142,7 +145,7 @@ public final class ServerSideFilter implements Filter {
 	    
 	    caw.write("\n</body></html>");
 	
-	    resp.setContentLength(caw.toString().length());
+	    resp.setContentLength(caw.toString().getBytes(resp.getCharacterEncoding()).length);
 	    resp.getWriter().write(caw.toString());
 	}
 
