@@ -55,6 +55,7 @@ public class testCompare {
 	 */
 	public static String copySrcResultSet(String gldWBPath,String Key,String Savepath) {
 		Connection conn = null;
+		Workbook wbSrc = null;
 
 		// input Excel workbooks
 		File inputWorkbook = null;
@@ -68,7 +69,7 @@ public class testCompare {
 			Class.forName("org.h2.Driver");
 			conn = DriverManager.getConnection("jdbc:h2:" + Savepath + "/test");
 			inputWorkbook = new File(gldWBPath);
-			Workbook wbSrc = Workbook.getWorkbook(inputWorkbook);
+			wbSrc = Workbook.getWorkbook(inputWorkbook);
 
 			// Get the first sheet
 			Sheet sheet = wbSrc.getSheet(0);
@@ -89,7 +90,7 @@ public class testCompare {
 					if (columnName.replace(" ", "").length() == 0) {
 
 					} else {
-						if (col > 0) {
+						if (sbcolNames.length() > 0) {
 							sbcolNames.append(", ");
 						}
 						sb.append(", ");
@@ -100,8 +101,16 @@ public class testCompare {
 						sbcolNames.append(quotedName);
 						if (Arrays.asList(Key.split(",")).contains(columnName)) {
 							sb.append(" NOT NULL "); // Key columns are not null
-							Key = Key.replace(columnName,
-									Integer.toString(col + 2));
+							String[] keyParts = Key.split(",", -1);
+							StringBuilder sbKey = new StringBuilder();
+							for (int k = 0; k < keyParts.length; k++) {
+								if (k > 0) {
+									sbKey.append(",");
+								}
+								sbKey.append(keyParts[k].equals(columnName) ? Integer
+										.toString(col + 2) : keyParts[k]);
+							}
+							Key = sbKey.toString();
 						}
 					}
 				}
@@ -116,7 +125,10 @@ public class testCompare {
 			// Inserting Record Into Results table
 			for (int row = 1; row < sheet.getRows(); row++) {
 				for (int col = 0; col < sheet.getColumns(); col++) {
-					if (col > 0) {
+					if (sheet.getCell(col, 0).getContents().replace(" ", "").length() == 0) {
+						continue;
+					}
+					if (sbcolValues.length() > 0) {
 						sbcolValues.append(", ");
 					}
 					
@@ -129,7 +141,6 @@ public class testCompare {
 								"'"
 										+ sheet.getCell(col, row)
 												.getContents().trim()
-												.replace(",", "")
 												.replace("'", "''")
 										+ "'")
 								.toString();
@@ -150,6 +161,9 @@ public class testCompare {
 
 		} finally {
 			inputWorkbook = null;
+			if (wbSrc != null) {
+				wbSrc.close();
+			}
 			if (conn != null) {
 				try {
 					conn.close();
@@ -168,6 +182,7 @@ public class testCompare {
 		int Count = 0;
 		// input Excel workbooks
 		File inputWorkbook = null;
+		Workbook wbSrc = null;
 
 		try {
 			if (Key != null) {
@@ -184,7 +199,7 @@ public class testCompare {
 
 				// Get Source Excel
 				inputWorkbook = new File(srcWBPath);
-				Workbook wbSrc = Workbook.getWorkbook(inputWorkbook);
+				wbSrc = Workbook.getWorkbook(inputWorkbook);
 
 				// Get the first sheet
 				Sheet sheet = wbSrc.getSheet(0);
@@ -317,6 +332,13 @@ public class testCompare {
 				preStat.executeBatch();
 
 				rsQSrc = statSel
+						.executeQuery("SELECT Count(*) FROM Results WHERE Status_Cd = 'No Target'");
+				rsQSrc.next();
+				if (rsQSrc.getInt(1) > 0) {
+					TCStatus = "Failed";
+				}
+
+				rsQSrc = statSel
 						.executeQuery("SELECT Count(*) FROM Results");
 				rsQSrc.next();
 				System.out.println(":Total Records Compared "
@@ -337,6 +359,9 @@ public class testCompare {
 			return "N/A";
 		} finally {
 			inputWorkbook = null;
+			if (wbSrc != null) {
+				wbSrc.close();
+			}
 			if (conn != null) {
 				try {
 					conn.close();
