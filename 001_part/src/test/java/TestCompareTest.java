@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -23,12 +24,24 @@ class TestCompareTest {
 
     /** Writes ROWS (with the CITY cell of one row replaced) as the first sheet of an .xls file. */
     static File workbook(Path dir, String name, int row, String city) throws Exception {
+        String[][] rows = new String[ROWS.length][];
+        for (int r = 0; r < ROWS.length; r++) {
+            rows[r] = ROWS[r].clone();
+        }
+        if (row >= 0) {
+            rows[row][2] = city;
+        }
+        return workbook(dir, name, rows);
+    }
+
+    /** Writes the given rows (first row = header) as the first sheet of an .xls file. */
+    static File workbook(Path dir, String name, String[][] rows) throws Exception {
         File file = dir.resolve(name).toFile();
         WritableWorkbook wb = Workbook.createWorkbook(file);
         WritableSheet sheet = wb.createSheet("Sheet1", 0);
-        for (int r = 0; r < ROWS.length; r++) {
-            for (int c = 0; c < ROWS[r].length; c++) {
-                sheet.addCell(new Label(c, r, r == row && c == 2 ? city : ROWS[r][c]));
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
+                sheet.addCell(new Label(c, r, rows[r][c]));
             }
         }
         wb.write();
@@ -65,5 +78,14 @@ class TestCompareTest {
         List<String> lines = report(dir);
         assertTrue(lines.stream().anyMatch(l -> l.contains("\"Milan\"") && l.endsWith("\"Mismatch\"")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("\"Rome\"") && l.endsWith("\"Mismatch\"")), lines.toString());
+    }
+
+    @Test
+    void goldenRowMissingFromTargetFails(@TempDir Path dir) throws Exception {
+        File golden = workbook(dir, "golden.xls", ROWS);
+        File target = workbook(dir, "target.xls", Arrays.copyOf(ROWS, 3));
+        assertFalse(testCompare.compareResults(target.getPath(), golden.getPath(), "PRIMARYVENDORNUMBER", dir.toString()));
+        List<String> lines = report(dir);
+        assertTrue(lines.stream().anyMatch(l -> l.contains("\"Oslo\"") && l.endsWith("\"No Target\"")), lines.toString());
     }
 }

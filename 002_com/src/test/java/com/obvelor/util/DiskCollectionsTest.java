@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -55,6 +56,8 @@ class DiskCollectionsTest {
             assertEquals("[b]", list.toString());
             assertEquals("b", list.poll());
             assertTrue(list.isEmpty());
+            list.addAll(Arrays.asList("", "b"));
+            assertEquals("[, b]", list.toString());
         } finally {
             list.destroy();
         }
@@ -69,6 +72,17 @@ class DiskCollectionsTest {
             assertTrue(sub.removeAll(Arrays.asList("a", "b")));
             assertEquals(0, sub.size());
             assertEquals("[a, a]", list.toString());
+
+            // an iterator's remove and a nested view's clear shrink every enclosing view
+            list.addAll(Arrays.asList("b", "c"));
+            List<String> view = list.subList(0, 3);
+            Iterator<String> it = view.iterator();
+            it.next();
+            it.remove();
+            assertEquals(2, view.size());
+            view.subList(0, 1).clear();
+            assertEquals(1, view.size());
+            assertEquals("[b, c]", list.toString());
         } finally {
             list.destroy();
         }
@@ -86,6 +100,7 @@ class DiskCollectionsTest {
             expected.put("x", 3);
             expected.put("y", 2);
             assertEquals(expected, map);
+            assertEquals(expected.hashCode(), map.hashCode());
             assertEquals(Integer.valueOf(2), map.remove("y"));
             assertFalse(map.containsKey("y"));
         } finally {

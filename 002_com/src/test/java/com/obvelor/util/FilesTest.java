@@ -37,6 +37,8 @@ class FilesTest {
         assertEquals("gz", FileHelper.getFileExtension("archive.tar.gz"));
         assertNull(FileHelper.getFileExtension(".profile"));
         assertTrue(FileHelper.isXmlFile("DATA.XML"));
+        assertFalse(FileHelper.isXmlFile("ml"));
+        assertEquals("", FileHelper.removeFileName("c.txt"));
         assertEquals("a%3Ab%2Fc", FileHelper.safeFileName("a:b/c"));
         assertEquals("orderLineItem", FileHelper.camelCaseWithFirstLetterLowerCase("pkg.Outer$order_line-item"));
         File base = new File("/a/b/c");

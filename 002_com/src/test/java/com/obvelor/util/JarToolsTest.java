@@ -1,5 +1,6 @@
 package com.obvelor.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
@@ -53,6 +56,15 @@ class JarToolsTest {
         try (JarInputStream in = open(jar)) {
             assertFalse(Dircmp.equals(in, out.toFile()));
         }
+    }
+
+    /** Entry names are relative to the base folder, also when it is given relative and with a trailing slash. */
+    @Test
+    void entryNamesAreRelativeToARelativeBase(@TempDir Path tmp) throws Exception {
+        Files.writeString(Files.createDirectories(tmp.resolve("d/sub")).resolve("a.txt"), "a");
+        String base = Path.of("").toAbsolutePath().relativize(tmp.resolve("d")) + "/";
+        List<JarMaker.FileToJar> files = JarMaker.getAllFiles(List.of(base), null);
+        assertEquals(List.of("sub/a.txt"), files.stream().map(JarMaker.FileToJar::getFilename).collect(Collectors.toList()));
     }
 
     /** An entry that would land outside the target folder is refused. */

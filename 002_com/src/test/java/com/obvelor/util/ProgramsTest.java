@@ -62,6 +62,9 @@ class ProgramsTest {
         assertEquals(-1, m.lastIndexOf('z'));
         assertEquals(-1, m.compareTo(new MString("Help")));
         assertEquals(1, new MString("Help").compareTo(m));
+        assertTrue(new MString("Hel").compareTo("Help") < 0);
+        assertEquals(new MString("ab"), new MString("ab", 16));
+        assertEquals(new MString("ab").hashCode(), new MString("ab", 16).hashCode());
         char[] chars = new char[5];
         m.getChars(7, 12, chars, 0);
         assertEquals("world", new String(chars));

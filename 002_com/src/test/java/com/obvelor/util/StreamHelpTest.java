@@ -28,5 +28,7 @@ class StreamHelpTest {
         String missing = dir.resolve("none.txt").toString();
         assertThrows(FileNotFoundException.class, () -> StreamHelp.fileOpener(missing));
         assertFalse(StreamHelp.checkFileStreamExists(missing));
+        // A folder exists but fileOpener can't open it.
+        assertFalse(StreamHelp.checkFileStreamExists(dir.toString()));
     }
 }

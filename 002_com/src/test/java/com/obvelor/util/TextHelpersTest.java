@@ -55,6 +55,7 @@ class TextHelpersTest {
         String firefox = "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0";
         assertEquals("filename*=UTF-8''a%20b%c3%a9.txt", EncodingUtils.getFileNameAsHTTPAttr(firefox, "a b\u00e9.txt"));
         assertEquals("filename=ab.txt", EncodingUtils.getFileNameAsHTTPAttr(firefox, "ab.txt"));
+        assertEquals("filename*=UTF-8''100%25%20%c3%a9.txt", EncodingUtils.getFileNameAsHTTPAttr(firefox, "100% \u00e9.txt"));
         assertEquals("filename=a%20b.txt", EncodingUtils.getFileNameAsHTTPAttr("Mozilla/4.0 (compatible; MSIE 8.0)", "a b.txt"));
         assertEquals("filename=a b.txt", EncodingUtils.getFileNameAsHTTPAttr(null, "a b.txt"));
     }
@@ -62,7 +63,7 @@ class TextHelpersTest {
     @Test
     void passwordsAreMaskedBeforeTheyAreLogged() {
         Map<String, String> props = new HashMap<>();
-        props.put("sun.java.command", "Main -p secret -password=hidden -x");
+        props.put("sun.java.command", "Main -p se-cret -password=hid-den -x");
         props.put("db.pw", "pw");
         props.put("java.class.path", "a.jar");
         assertEquals("Command: Main -p ********** -password=********** -x", LogUtilities.logSunJavaCommand(props));

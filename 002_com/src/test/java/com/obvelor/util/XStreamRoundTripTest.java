@@ -1,6 +1,8 @@
 package com.obvelor.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvelor.util.swing.controls.CronInfo;
@@ -9,6 +11,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang.math.IntRange;
 
@@ -26,11 +30,13 @@ class XStreamRoundTripTest {
             out.writeObject(new SerialBox<>(new CompilerError("A.java", 3, 7, "cannot find symbol", "x")));
             out.writeObject(new SerialBox<>(new CronInfo(WEEKLY)));
             out.writeObject(new SerialBox<>(new IntRange(2, 5))); // a class of the caller's, outside this library
+            out.writeObject(new SerialBox<>(null));
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             assertEquals("A.java:3: cannot find symbol\nx", in.readObject().toString());
             assertEquals(WEEKLY, ((CronInfo) in.readObject()).toRecord());
             assertEquals(new IntRange(2, 5), in.readObject());
+            assertNull(in.readObject());
         }
     }
 
@@ -50,5 +56,13 @@ class XStreamRoundTripTest {
         } finally {
             XMLObjectSerialization.removeNiceClassName("cron");
         }
+
+        // A circular object is written with references, but later objects are written as before, without them.
+        List<Object> self = new ArrayList<>();
+        self.add(self);
+        assertTrue(XMLObjectSerialization.safeObjectToXML(self).contains("reference="));
+        IntRange shared = new IntRange(2, 5);
+        xml = XMLObjectSerialization.safeObjectToXML(new ArrayList<>(List.of(shared, shared)));
+        assertFalse(xml.contains("reference="), xml);
     }
 }

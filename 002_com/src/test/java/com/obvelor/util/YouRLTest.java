@@ -1,5 +1,6 @@
 package com.obvelor.util;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -52,6 +53,17 @@ class YouRLTest {
     }
 
     @Test
+    void fragmentsEndTheirPartAndShortSpecsParse() {
+        assertEquals("h", new YouRL("http://h#top").getHost());
+        assertEquals("8080", new YouRL("http://h:8080#top").getPort());
+        assertEquals("/p", new YouRL("http://h/p#a?b").getPath());
+        assertDoesNotThrow(() -> new YouRL("host:"));
+        YouRL u = new YouRL("http://h/b.html");
+        u.applyPartOrWholeURL("c.html");
+        assertEquals("/c.html", u.getPath());
+    }
+
+    @Test
     void xmlRoundTrip() throws Exception {
         YouRL u = new YouRL("https://me:secret@h:8443/p?q=1#top");
         StringWriter sw = new StringWriter();
@@ -70,5 +82,10 @@ class YouRLTest {
         String encoded = HtmlUtils.encodeDecodeURLString(url, HtmlUtils.ENCODE);
         assertEquals("http://h/p;n=a+b?q=x+y&r={{v}}&flag", encoded);
         assertEquals(url, HtmlUtils.encodeDecodeURLString(encoded, HtmlUtils.DECODE));
+    }
+
+    @Test
+    void removeHrefsStripsAnchorsInAnyCaseAndLeavesOtherTags() {
+        assertEquals("1 2 <abbr>t</abbr>", HtmlUtils.removeHrefs("<a href=\"x\">1</a> <A HREF=\"y\">2</A> <abbr>t</abbr>"));
     }
 }

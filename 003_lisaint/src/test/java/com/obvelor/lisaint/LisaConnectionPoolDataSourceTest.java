@@ -3,10 +3,12 @@ package com.obvelor.lisaint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,7 @@ class LisaConnectionPoolDataSourceTest {
     first.close();
     first.close();
     assertTrue(first.isClosed());
+    assertThrows(SQLException.class, first::createStatement);
     assertEquals(1, closed.size());
     assertSame(pooled, closed.get(0).getSource());
 

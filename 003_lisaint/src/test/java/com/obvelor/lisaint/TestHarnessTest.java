@@ -120,5 +120,12 @@ class TestHarnessTest {
     assertEquals(Level.WARN, quiet.getLevel());
     assertEquals(Collections.emptyList(), Collections.list(Logger.getRootLogger().getAllAppenders()).stream()
         .filter(a -> a instanceof Log4JLisaAppender).collect(java.util.stream.Collectors.toList()));
+
+    // a named parent logger that already exists gets its own level back
+    Logger svc = Logger.getLogger("svc.orders");
+    svc.setLevel(Level.WARN);
+    TestHarness.openOnCurrentThread("t", false, false, "svc.orders", Level.INFO);
+    TestHarness.closeOnCurrentThread();
+    assertEquals(Level.WARN, svc.getLevel());
   }
 }

@@ -10,17 +10,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.common.primitives.Bytes;
 import com.obvelor.util.copybook.beans.definition.CopybookDef;
 import com.obvelor.util.copybook.beans.definition.ItemDef;
+import com.obvelor.util.copybook.beans.mapping.PayloadMapping;
+import com.obvelor.util.copybook.beans.mapping.PayloadMappingDoc;
 import com.obvelor.util.copybook.beans.payload.Copybook;
+import com.obvelor.util.copybook.beans.payload.Item;
 import com.obvelor.util.copybook.beans.payload.Payload;
 import com.obvelor.util.copybook.beans.payload.Section;
 import com.obvelor.util.copybook.xstream.XStreamer;
+import com.obvelor.util.copybook.xstream.converters.payload.PayloadConverter;
 import com.obvelor.util.module.ModuleITKOUtils;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -135,6 +143,38 @@ class CopybookTest {
         Copybook readBack = read.getSections().get(0).getCopybooks().get(0);
         assertEquals("Body", read.getSections().get(0).getName());
         assertArrayEquals(record(2), Bytes.toArray(helper.convertCopybookObjectToRawPayload(readBack, def)));
+
+        // Payloads kept as unknown text, inside a list: each one is read back.
+        XStream xs = new XStream();
+        xs.addPermission(AnyTypePermission.ANY);
+        xs.alias("copybook-payload", Payload.class);
+        xs.registerConverter(new PayloadConverter());
+        List<Payload> unknown = new ArrayList<>();
+        for (String text : new String[]{"one", "two"}) {
+            Payload p = new Payload();
+            p.setUnknown(true);
+            p.setBody(text);
+            unknown.add(p);
+        }
+        List<?> back = (List<?>) xs.fromXML(xs.toXML(unknown));
+        assertEquals(2, back.size());
+        assertEquals("two", ((Payload) back.get(1)).getBody());
+    }
+
+    @Test
+    void attributesAreReadInAnyLetterCase() {
+        XStreamer xs = XStreamer.getInstance();
+        assertEquals("a.cpy", ((CopybookDef) xs.fromXML("<copybook FileName=\"a.cpy\"><item name=\"R\"/></copybook>")).getFilename());
+
+        PayloadMapping mapping = ((PayloadMappingDoc) xs.fromXML("<payloads><payload Name=\"P\" type=\"request\" key=\"K\""
+            + " HeaderBytes=\"4\" FooterBytes=\"2\"><section name=\"Body\"><copybook>a.cpy</copybook></section></payload></payloads>"))
+            .getPayloadMappings().get(0);
+        assertEquals("P/4/2", mapping.getName() + "/" + mapping.getHeaderLength() + "/" + mapping.getFooterLength());
+
+        Payload payload = (Payload) xs.fromXML("<copybook-payload><Body><REC><BAL Binary=\"true\" Left-Pad-Length=\"2\">012c</BAL></REC></Body></copybook-payload>");
+        Item bal = payload.getSections().get(0).getCopybooks().get(0).findChild("BAL");
+        assertTrue(bal.isBinary());
+        assertEquals(2, bal.getLeftPadLength());
     }
 
     @Test

@@ -23,6 +23,8 @@ class CSVReaderTest {
         assertArrayEquals(new String[]{"x", ""}, reader.getLine());
         assertArrayEquals(new String[]{""}, reader.getLine());
         assertNull(reader.getLine());
+        // a character outside the BMP starts a field like any other
+        assertArrayEquals(new String[]{"\uD83D\uDE00", "b"}, new CSVReader(new StringReader("\uD83D\uDE00,b\n"), ",").getLine());
     }
 
     @Test

@@ -27,6 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -77,6 +78,18 @@ class DialogsTest {
         assertNull(Gui.find(noCancel, javax.swing.JButton.class, b -> "Cancel".equals(b.getText())));
         Gui.click(Gui.button(noCancel, "OK"));
         assertEquals("Ada", Gui.result(answer));
+
+        // with the look and feel's window decorations it shows too, with the question title bar
+        JDialog.setDefaultLookAndFeelDecorated(true);
+        try {
+            answer = ask(field, true);
+            InputDialog decorated = Gui.window(InputDialog.class, d -> d != dlg && d != again && d != noCancel);
+            assertEquals(JRootPane.QUESTION_DIALOG, decorated.getRootPane().getWindowDecorationStyle());
+            Gui.click(Gui.button(decorated, "OK"));
+            assertEquals("Ada", Gui.result(answer));
+        } finally {
+            JDialog.setDefaultLookAndFeelDecorated(false);
+        }
     }
 
     @Test
@@ -176,6 +189,14 @@ class DialogsTest {
         ProcessingDialog failing = Gui.edt(() -> ProcessingDialog.makeProcessingDialog(null, "Working", "Failing", false));
         ExecutionException thrown = assertThrows(ExecutionException.class, () -> Gui.result(doTask(failing, arg -> { throw boom; })));
         assertSame(boom, thrown.getCause());
+
+        // the first dialog, used again, shows again and rethrows its second task's failure
+        CountDownLatch fail = new CountDownLatch(1);
+        FutureTask<Object> again = doTask(pd, arg -> { fail.await(); throw boom; });
+        Gui.window(ProcessingDialog.class, d -> d == pd);
+        fail.countDown();
+        ExecutionException rethrown = assertThrows(ExecutionException.class, () -> Gui.result(again));
+        assertSame(boom, rethrown.getCause());
     }
 
     @Test

@@ -53,6 +53,16 @@ class MutableGridPanelTest {
             for (int i = 0; i < 6; i++)
                 if (expected[i] >= 0)
                     assertEquals(expected[i], gridy(grid, b.get(i)), "row " + i);
+
+            // a sub-grid whose first rows are cleared through another keeps the rest, and clears just those
+            grid = new MutableGridPanel();
+            b = rows(grid, 6);
+            MutableGrid<Component> lower = grid.subGrid(2, 5);
+            grid.subGrid(0, 3).clear();
+            assertEquals(2, lower.size());
+            lower.clear();
+            assertEquals(1, grid.size());
+            assertEquals(0, gridy(grid, b.get(5)));
         });
     }
 

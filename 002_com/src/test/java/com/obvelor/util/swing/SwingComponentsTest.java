@@ -2,11 +2,14 @@ package com.obvelor.util.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvelor.util.netbeans.NetBeansEditorPanel;
+import com.obvelor.util.swing.components.AnimatedJTabbedPane;
 import com.obvelor.util.swing.components.FullyShowTree;
 import com.obvelor.util.swing.components.ReadOnlyTextView;
+import com.obvelor.util.swing.panels.ImagePanel;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -15,20 +18,27 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JWindow;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
+import javax.swing.plaf.IconUIResource;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -37,7 +47,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** FullyShowTree, ReadOnlyTextView, ListListModel, TableSourcePanelSync and SwingMisc.insertCheckBoxAsColumn. */
+/** FullyShowTree, ReadOnlyTextView, ListListModel, TableSourcePanelSync, SwingMisc.insertCheckBoxAsColumn, ImagePanel and AnimatedJTabbedPane. */
 class SwingComponentsTest {
 
     @AfterEach
@@ -106,11 +116,34 @@ class SwingComponentsTest {
     @Test
     void readOnlyTextViewExtendsTheSelectionALineAtATimeWithShiftDown() throws Exception {
         ReadOnlyTextView view = Gui.edt(ReadOnlyTextView::new);
-        Gui.run(() -> view.setText("a\nb\nc\nd\n"));
         frame(new JScrollPane(view), 300, 200);
+        // Home on the view while it is still empty
+        Gui.run(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED)));
+        Gui.run(() -> view.setText("a\nb\nc\nd\n"));
         for (int i = 0; i < 3; i++)
             Gui.run(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
         assertEquals("a\nb\nc\n", copied(view));
+
+        // a triple click takes the first line, and Shift+Down then adds the next one
+        mouse(view, MouseEvent.MOUSE_CLICKED, 5, 3, 3);
+        Gui.run(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals("a\nb\n", copied(view));
+    }
+
+    @Test
+    void iconsThatAreNotLoadedImagesNeitherHangPaintingNorStopAnimations() throws Exception {
+        // an image that failed to load is -1 wide and high; tiling it must still end
+        ImagePanel tiled = Gui.edt(() -> new ImagePanel(new ImageIcon(new byte[0])));
+        tiled.setSize(20, 20);
+        BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> tiled.paint(canvas.getGraphics()));
+
+        // a new frame of the second tab's image, past a first tab whose icon is not an ImageIcon
+        BufferedImage gif = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        AnimatedJTabbedPane tabs = Gui.edt(() -> new AnimatedJTabbedPane(JTabbedPane.TOP));
+        Gui.run(() -> tabs.addTab("plain", new IconUIResource(new ImageIcon(canvas)), new JPanel()));
+        Gui.run(() -> tabs.addTab("animated", new ImageIcon(gif), new JPanel()));
+        assertTrue(tabs.imageUpdate(gif, ImageObserver.FRAMEBITS, 0, 0, 1, 1));
     }
 
     @Test

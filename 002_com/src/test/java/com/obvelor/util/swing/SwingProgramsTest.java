@@ -127,12 +127,18 @@ class SwingProgramsTest {
             assertEquals("needle", Gui.edt(() -> Gui.find(again, JTextField.class, t -> true).getText()));
             Gui.click(Gui.button(again, "Cancel"));
             Gui.result(main);
+
+            // closing the window cancels too, though the last search is filled in
+            main = Gui.start(() -> { SimpleSearchDialog.main(new String[0]); return null; });
+            SimpleSearchDialog closed = Gui.window(SimpleSearchDialog.class, d -> d != dlg && d != again);
+            Gui.run(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+            Gui.result(main);
         } finally {
             System.setOut(out);
         }
         String printed = buf.toString();
-        assertTrue(printed.contains("Got back needle"), printed);
-        assertTrue(printed.contains("Got back null"), printed);
+        assertEquals(List.of("Got back needle", "Got back null", "Got back null"),
+                printed.lines().filter(l -> l.startsWith("Got back")).toList(), printed);
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.obvelor.util.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,5 +26,12 @@ class StringGeneratorTest {
         assertEquals("A", StringGenerator.mergePatterns("L", "D"));
         assertEquals("A", StringGenerator.mergePatterns("l", "D"));
         assertEquals("DA", StringGenerator.mergePatterns("DD", "DDL"));
+        assertEquals("D", StringGenerator.mergePatterns("", "D"));
+        assertEquals("A{5}", StringGenerator.mergePatterns("D{5}", "L"));
+    }
+
+    @Test
+    void patternThatExcludesEveryChoiceIsInvalid() {
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertFalse(StringGenerator.isValidPattern("a{a}")));
     }
 }

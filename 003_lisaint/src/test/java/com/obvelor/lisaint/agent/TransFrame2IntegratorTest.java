@@ -82,4 +82,10 @@ class TransFrame2IntegratorTest {
     assertEquals("OrderBean.place", ci.getName());
     assertTrue(ci.toXML().contains("<type>ejb</type>\n<request>com.acme.OrderBean.place(42)</request>\n<response>done</response>"), ci.toXML());
   }
+
+  @Test
+  void tibcoFrameWithoutStateIsNamedAfterItsClass() {
+    TransactionFrame bw = frame("b1", 64, "com.tibco.bw.Activity", "run");
+    assertEquals("Activity", new TransFrame2Integrator().transform(bw).getCurTrans().getName());
+  }
 }

@@ -10,6 +10,7 @@ class GenerateStringTest {
     void makesAStringMatchingTheRegex() {
         assertTrue(GenerateString.forRegex("[0-9]{5}").matches("[0-9]{5}"));
         assertEquals("", GenerateString.forRegex("("));
+        assertDoesNotThrow(() -> GenerateString.forRegex("a]b[c]{2}"));
         assertEquals("", GenerateString.forRegex(""));
         assertEquals("", GenerateString.forRegex(null));
     }

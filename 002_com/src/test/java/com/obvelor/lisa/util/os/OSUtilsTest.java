@@ -14,6 +14,7 @@ class OSUtilsTest {
         assertFalse(OSUtils.isModernWindows());
         assertEquals("Linux", OSUtils.getOperatingSystemName());
         assertEquals(Runtime.version().feature(), OSUtils.getJVMMajorRelease());
+        assertTrue(OSUtils.isJVMVersion16Plus());
         assertFalse(OSUtils.getHostName().isEmpty());
         assertNotNull(OSUtils.getHost());
         int maxMb = (int) (Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0);

@@ -85,6 +85,14 @@ class CalendarTest {
         assertEquals(List.of("DateSelected"), commands);
         key(days, KeyEvent.VK_ENTER);
         assertEquals(List.of("DateSelected", "DateSelected"), commands);
+
+        // the year spinner keeps the month too: February 29 becomes the 28th in a common year
+        Gui.run(() -> month.setValue(MONTHS[Calendar.FEBRUARY]));
+        press(days, CalendarTestSupport.pointOfDay(days, 29));
+        JSpinner year = Gui.find(cc, JSpinner.class, s -> s.getValue() instanceof Integer);
+        Gui.run(() -> year.setValue(2023));
+        assertEquals(28, date.get(Calendar.DATE));
+        assertEquals(MONTHS[Calendar.FEBRUARY], month.getValue());
     }
 
     @Test

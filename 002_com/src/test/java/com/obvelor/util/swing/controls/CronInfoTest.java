@@ -37,6 +37,8 @@ class CronInfoTest {
         assertEquals("1 15  31", info.getMonthdays());
         assertEquals("20 13 22 1,15,31 * ?", info.toCron());
         assertEquals("4|" + START.getTime() + "|0|0| |1 15  31| ", info.toRecord());
+        // Without days there is no cron expression, not a cut-off one.
+        assertNull(new CronInfo("4|" + START.getTime() + "|0|0| | | ").toCron());
     }
 
     @Test

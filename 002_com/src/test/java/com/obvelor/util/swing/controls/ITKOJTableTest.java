@@ -3,6 +3,7 @@ package com.obvelor.util.swing.controls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -24,6 +25,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -106,6 +108,13 @@ class ITKOJTableTest {
                 table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
                 assertFalse(table.getQuickSearch().isShowing());
                 assertTrue(table.wasRecentlyShowing());
+
+                // a renderer stays on its model column when the user has moved the column and the model is set again
+                DefaultTableCellRenderer fruits = new DefaultTableCellRenderer();
+                table.getColumnModel().getColumn(0).setCellRenderer(fruits);
+                table.moveColumn(0, 1);
+                table.setModel(new SortedTableModel(model));
+                assertSame(fruits, table.getColumnModel().getColumn(table.convertColumnIndexToView(0)).getCellRenderer());
             } finally {
                 frame.dispose();
             }

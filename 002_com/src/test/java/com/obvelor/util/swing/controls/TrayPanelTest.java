@@ -157,6 +157,14 @@ class TrayPanelTest {
                 tray.getRetractButton().doClick();
                 assertFalse(panel.isTrayOpen() || notesButton.isSelected());
                 assertEquals(List.of(true, false, true, false), shown);
+
+                // a gutter emptied and filled again lays its new buttons out side by side
+                Gutter refilled = panel.getGutter(TrayOrientation.TOP);
+                refilled.removeAll();
+                refilled.add(ButtonManagerBase.makeGutterButton("Find", null, null, content(), null));
+                refilled.add(ButtonManagerBase.makeGutterButton("Help", null, null, content(), null));
+                frame.validate();
+                assertTrue(refilled.getComponent(1).getX() > refilled.getComponent(0).getX());
             } finally {
                 frame.dispose();
             }

@@ -47,6 +47,11 @@ class ExpressionLayoutTest {
         p.setSize(200, 100);
         p.doLayout();
         assertEquals(new Rectangle(-8, 0, 90, 10), total.getBounds());
+
+        // a component without a name is left out of the pattern
+        p.add(box(7, 7), "y = 50");
+        p.doLayout();
+        assertEquals(90, total.getWidth());
     }
 
     @Test
