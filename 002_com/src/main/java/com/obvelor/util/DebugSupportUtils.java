@@ -48,7 +48,7 @@ import com.obvelor.lisa.annotations.NonNls;
   public static String toHexDump(byte[] array, int count, int bytesPerLine) {
     if (array == null || array.length == 0 || count < 1) return "<>"; //$NON-NLS-1$
     
-    int doCount = (int) Math.min(Math.min(count, MAX_TRACE_COUNT_SIZE), array.length); // limit trace size to max
+    int doCount = Math.min(Math.min(count, MAX_TRACE_COUNT_SIZE), array.length); // limit trace size to max
     if(doCount < 1) return "<>"; //$NON-NLS-1$
     if(bytesPerLine != BYTES_PER_LINE_16 && bytesPerLine != BYTES_PER_LINE_32) bytesPerLine = BYTES_PER_LINE_DEFAULT;
     

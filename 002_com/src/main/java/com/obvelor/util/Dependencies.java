@@ -129,7 +129,7 @@ public class Dependencies {
     private Map<String, Serializable> map = new HashMap<String, Serializable>();
     @Override
     public Serializable getObjectFromState(String tok) {
-      return (Serializable)map.get(tok);
+      return map.get(tok);
     }
     @Override
     public void putObjectInState(String tok, Serializable obj) {

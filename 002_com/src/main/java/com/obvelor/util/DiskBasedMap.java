@@ -197,7 +197,7 @@ public class DiskBasedMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
 
                 @Override
                 public Entry<K, V> next() {
-                    return mostRecent = (Entry<K, V>) iterator.next();
+                    return mostRecent = iterator.next();
                 }
 
                 @Override

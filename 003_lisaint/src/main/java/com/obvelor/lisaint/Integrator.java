@@ -134,7 +134,7 @@ public class Integrator {
     // toXML.
     if (curTrans == null) {
       if (transactions != null && transactions.size() > 0) {
-        curTrans = (TransInfo) transactions.get(0);
+        curTrans = transactions.get(0);
       } else { // provide a dummy transaction
         this.startTransaction("Unnamed Transaction");
       }
@@ -201,7 +201,7 @@ public class Integrator {
    * @return the value associated with the key
    */
   public String getAttribute(String name) {
-    return (String) attributes.get(name);
+    return attributes.get(name);
   }
 
   /**

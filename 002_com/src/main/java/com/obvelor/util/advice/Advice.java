@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  * raised after the first report that gets through.
  */
 public abstract class Advice implements Serializable {
-	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper) ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
 
    @NonNls private static final Logger adviceLogger = Logger.getLogger("ADVICE"); 
    @NonNls private static final Logger logger = Logger.getLogger(Advice.class.getName()); 

@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class AssertionRuntimeAdvice extends Advice
 {
-   private static final UtilsHelper UTILS_HELPER = (UtilsHelper) ModuleUtils.getModuleHelper(UtilsHelper.class);
+   private static final UtilsHelper UTILS_HELPER = ModuleUtils.getModuleHelper(UtilsHelper.class);
    private final static String LISA_ADVISOR_ASSERTION_CPU_PERCENT = "lisa.advisor.AssertionRuntime.cpu.percent"; 
    private final static String RUNTIME_PROPNAME = "lisa.advisor.AssertionRuntime.runtime.ms"; 
 
@@ -31,7 +31,7 @@ public class AssertionRuntimeAdvice extends Advice
    private static final Set<Class> ignoredClasses = new HashSet<Class>();
    static {
       // Ignore the XML validator assertion.
-      WSXMLHelper wsxmlHelper = (WSXMLHelper) ModuleUtils.getModuleHelper(WSXMLHelper.class);
+      WSXMLHelper wsxmlHelper = ModuleUtils.getModuleHelper(WSXMLHelper.class);
       // Matching is by exact class, so a subclass of the validator is still checked.
       ignoredClasses.add(wsxmlHelper.getAssertXMLValidatorClass());
    }

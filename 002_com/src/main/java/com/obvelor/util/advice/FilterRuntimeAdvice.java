@@ -14,7 +14,7 @@ import com.obvelor.util.test.TestNode;
  */
 public class FilterRuntimeAdvice extends Advice
 {
-   private static final UtilsHelper UTILS_HELPER = (UtilsHelper) ModuleUtils.getModuleHelper(UtilsHelper.class);
+   private static final UtilsHelper UTILS_HELPER = ModuleUtils.getModuleHelper(UtilsHelper.class);
    private final static String LISA_ADVISOR_FILTER_CPU_PERCENT = "lisa.advisor.FilterRuntime.cpu.percent"; 
    private final static String RUNTIME_PROPNAME = "lisa.advisor.FilterRuntime.runtime.ms"; 
 

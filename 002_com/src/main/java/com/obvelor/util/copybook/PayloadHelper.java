@@ -210,7 +210,7 @@ class PayloadHelper {
                 log.trace("Depends on {}, with min occurs: {}, max occurs: {}", new Object[]{depOnField, minOccurs, maxOccurs});
             }
 
-            Item depOnItem = (Item)item.getCopybookOwner().findLastChildBefore(depOnField, item);
+            Item depOnItem = item.getCopybookOwner().findLastChildBefore(depOnField, item);
             // A binary counter holds a hex string rather than a number, so it cannot give a count.
             if (depOnItem.isBinary()) {
                 throw new Exception(ModuleITKOUtils.resources.get("util.copybook.PayloadHelper.EX_dep_on_bad_type", new String[0]));

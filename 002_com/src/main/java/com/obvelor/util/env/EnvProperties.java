@@ -9,7 +9,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 public abstract class EnvProperties {
-	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper) ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
 
 	/**
 	 * This is the live system property set, so later System.setProperty calls are seen here.

@@ -31,7 +31,7 @@ public class BounderTokenizer extends Tokenizer {
         if (tokens.size() == 0)
             return new BounderTokenizer(parser);
 
-        Token tok = (Token) tokens.remove(0);
+        Token tok = tokens.remove(0);
         if (tokens.size() > 0)
             throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.BounderTokenizer.str.0"), tokens.get(0), null);
         if (!(tok instanceof StringToken))

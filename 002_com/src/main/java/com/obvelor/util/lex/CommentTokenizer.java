@@ -52,12 +52,12 @@ public class CommentTokenizer extends Tokenizer {
         Token starter;
         Token ender;
         for (int loop = 0; loop < tokens.size(); loop += 2) {
-            starter = (Token) tokens.get(loop);
+            starter = tokens.get(loop);
             if (!(starter instanceof StringToken))
                 throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.3"), starter, null);
             if (loop + 1 >= tokens.size())
                 throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.4"), starter, null);
-            ender = (Token) tokens.get(loop + 1);
+            ender = tokens.get(loop + 1);
             if (!ender.equals(EOL_TOKEN) && !(ender instanceof StringToken))
                 throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.CommentTokenizer.str.3"), ender, null);
             parse.addMarkers(starter.getText(), EOL_TOKEN.equals(ender) ? EOL_ENDER : ender.getText());

@@ -21,7 +21,7 @@ public class NumberTokenizer extends Tokenizer {
      */
 	public static Tokenizer getInstance(LexicalParser parser, List<Token> tokens) {
 		if (tokens.size() > 0)
-			throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.BounderTokenizer.str.0"), (Token)tokens.get(0), null);
+			throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.BounderTokenizer.str.0"), tokens.get(0), null);
 		return new NumberTokenizer(parser);
 	}
 

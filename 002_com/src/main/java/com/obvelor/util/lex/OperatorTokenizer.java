@@ -28,7 +28,7 @@ public class OperatorTokenizer extends Tokenizer {
         Token operatorList = arguments.remove(0);
         if (arguments.size() > 0)
             throw parser.newTokenException(ModuleITKOUtils.resources.get("autogen.util.lex.BounderTokenizer.str.0",new String[0]),
-                    (Token)arguments.get(0), null);
+                    arguments.get(0), null);
 
         // The argument must be a quoted string, and its text becomes the set of singles.
         if (!(operatorList instanceof StringToken))

@@ -178,7 +178,7 @@ public final class ParserFactory {
             keys.add(token.getText());
         }
         String[] result = new String[keys.size()];
-        return (String[]) keys.toArray(result);
+        return keys.toArray(result);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ParserFactory {
      */
     private static void addTokenizer(Token tokid, LexicalParser specParser,
                                      LexicalParser parser, List<Token> args) {
-        Method factory = (Method) TOKENIZER_FACTORIES.get(tokid);
+        Method factory = TOKENIZER_FACTORIES.get(tokid);
         // A leading report or swallow is removed here, before the factory sees the arguments.
         Boolean report = determineReportSetting(args);
         try {
@@ -221,7 +221,7 @@ public final class ParserFactory {
     private static Boolean determineReportSetting(List<Token> args) {
         Boolean result = null;
         if (args.size() > 0) {
-            Token arg = (Token) args.get(0);
+            Token arg = args.get(0);
             // Only the first argument is checked. It matches only when it was tokenized as an
             // IdToken with the text "report" or "swallow".
             if (REPORT_TOKEN.equals(arg))

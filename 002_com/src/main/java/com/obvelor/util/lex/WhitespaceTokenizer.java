@@ -42,7 +42,7 @@ public class WhitespaceTokenizer extends Tokenizer {
         if (arguments.size() > 0)
             throw parser.newTokenException(ModuleITKOUtils.resources.get
                     ("autogen.util.lex.BounderTokenizer.str.0",new String[0]),
-                    (Token)arguments.get(0), null);
+                    arguments.get(0), null);
         if (TRUE_TOKEN.equals(report)) {
             return new WhitespaceTokenizer(parser, true);
         } else if (FALSE_TOKEN.equals(report)) {

@@ -43,12 +43,12 @@ public final class Patch {
             _issues.append(", ");
          }
 
-         _issues.append((String)entry.getKey());
+         _issues.append(entry.getKey());
          if (_descs.length() > 0) {
             _descs.append("{{}}");
          }
 
-         _descs.append((String)entry.getValue());
+         _descs.append(entry.getValue());
       }
 
       attr.put(Attributes.Name.MANIFEST_VERSION, "1.0");

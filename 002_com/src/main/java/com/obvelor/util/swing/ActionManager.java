@@ -255,7 +255,7 @@ public class ActionManager implements MouseListener {
     }
 
     public static void removeAllListeners(JMenuItem menu) {
-        ActionListener[] ls = (ActionListener[])menu.getListeners(ActionListener.class);
+        ActionListener[] ls = menu.getListeners(ActionListener.class);
         if (ls != null) {
             for (int i = 0; i < ls.length; i++) {
                 ActionListener l = ls[i];

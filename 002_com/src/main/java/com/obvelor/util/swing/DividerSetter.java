@@ -60,7 +60,7 @@ public final class DividerSetter extends ComponentAdapter
             {
                // A negative offset counts back from the far edge. For example, -100 on a vertical
                // split 600 pixels high gives 500. The result overwrites location.
-               location=(int)((sp.getOrientation()==JSplitPane.VERTICAL_SPLIT)?
+               location=((sp.getOrientation()==JSplitPane.VERTICAL_SPLIT)?
                      sp.getHeight():sp.getWidth())+location;
             }
             sp.setDividerLocation(location);

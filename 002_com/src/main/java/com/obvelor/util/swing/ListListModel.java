@@ -60,7 +60,7 @@ public class ListListModel<E> extends AbstractListModel<E> implements List<E>, I
 
    @Override
    public E getElementAt(int index) {
-      return (E) backingList.get(index);
+      return backingList.get(index);
    }
 
    /**
@@ -126,7 +126,7 @@ public class ListListModel<E> extends AbstractListModel<E> implements List<E>, I
     * @see java.util.List#toArray(T[]) */
    @Override
    public <T>T[] toArray(T[] array) {
-      return (T[]) backingList.toArray(array);
+      return backingList.toArray(array);
    }
 
    /* (non-Javadoc)
@@ -347,7 +347,7 @@ public class ListListModel<E> extends AbstractListModel<E> implements List<E>, I
       public E next() {
          if (index < backingList.size()) {
             servedIndex = index;
-            return (E) backingList.get(index++);
+            return backingList.get(index++);
          } else {
             throw new NoSuchElementException(ModuleITKOUtils.resources.get("autogen.util.swing.ListListModel.WrappedIterator.str.0"));
          }

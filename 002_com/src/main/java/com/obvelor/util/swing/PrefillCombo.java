@@ -67,7 +67,7 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class PrefillCombo {
-    private static final UtilsHelper UTILS_HELPER = (UtilsHelper) ModuleUtils.getModuleHelper(UtilsHelper.class);
+    private static final UtilsHelper UTILS_HELPER = ModuleUtils.getModuleHelper(UtilsHelper.class);
 
     protected Log cat = LogFactory.getLog("com.obvelor.util.swing.PrefillCombo");
     /**
@@ -508,7 +508,7 @@ public class PrefillCombo {
             }
 
             synchronized (listLock) {
-                PrefillEntry pe = (PrefillEntry) PrefillEntry.find(itemList, s);
+                PrefillEntry pe = PrefillEntry.find(itemList, s);
 
                 if (pe == null) {
                     // add it as a user value
@@ -713,7 +713,7 @@ public class PrefillCombo {
     }
 
     public void saveCurrentEntry() {
-        String s = (String) getText();
+        String s = getText();
         saveThisEntry(s);
     }
 
@@ -776,7 +776,7 @@ public class PrefillCombo {
                     if (value instanceof Collection) {
                         Collection entries = (Collection) value;
                         for (Iterator collectionItr = entries.iterator(); collectionItr.hasNext();) {
-                            Object object = (Object) collectionItr.next();
+                            Object object = collectionItr.next();
                             if (object.equals(pe)) {
                                 collectionItr.remove();
                             }

@@ -52,7 +52,7 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
 	 * Resolved once, when the class loads. It is used only to open the property dialog from the
 	 * pattern menu.
 	 */
-	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper)ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+	private static final ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
 	
     protected static Log cat = LogFactory.getLog("com.obvelor.util.swing.PrefillMenuCombo");
     private JPopupMenu popupMenu = new JPopupMenu();

@@ -51,7 +51,7 @@ import org.apache.commons.logging.LogFactory;
 public class SwingMisc {
     
     /** the module helper from the core/module api */
-    private static final ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper) ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+    private static final ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
     
     /** Our logger */
     protected static Log cat = LogFactory.getLog ("com.obvelor.util.swing.SwingMisc");

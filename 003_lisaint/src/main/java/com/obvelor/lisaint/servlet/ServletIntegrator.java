@@ -93,7 +93,7 @@ public class ServletIntegrator extends Integrator implements Serializable {
     }
 
     public String getSessionId() {
-        return (String)getAttribute(SESSIONID_KEY);
+        return getAttribute(SESSIONID_KEY);
     }
 
     public void setSessionId(String sid) {

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
  */
 public class OSUtils {
     private static final Logger log = Logger.getLogger("com.obvelor.lisa.util.os.OSUtils");
-    private static final LisaCoreHelper LISA_CORE_HELPER = (LisaCoreHelper) ModuleUtils.getModuleHelper(LisaCoreHelper.class);
+    private static final LisaCoreHelper LISA_CORE_HELPER = ModuleUtils.getModuleHelper(LisaCoreHelper.class);
     /**
      * Each constant is a distinct bit so the masks below can combine them. OS_OTHER is 0 and so
      * falls in no mask.

@@ -19,7 +19,7 @@ import javax.swing.JList;
 
 public class CharsetComboBox extends JComboBox<Charset> {
 
-	private static final UtilsHelper UTILS_HELPER = (UtilsHelper) ModuleUtils.getModuleHelper(UtilsHelper.class);
+	private static final UtilsHelper UTILS_HELPER = ModuleUtils.getModuleHelper(UtilsHelper.class);
 
 	public CharsetComboBox() {
 		this(true, StreamHelp.PREFERRED_INVERSE);

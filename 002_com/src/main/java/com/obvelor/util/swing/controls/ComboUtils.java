@@ -63,7 +63,7 @@ public class ComboUtils {
       @Override
       public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
         JComboBox box = (JComboBox) event.getSource();
-        ComboBoxUI ui = (ComboBoxUI) box.getUI();
+        ComboBoxUI ui = box.getUI();
         // get parts of popup.
         Object comp = ui.getAccessibleChild(box, 0);
         // Only popups that are a BasicComboPopup are resized. Any other popup keeps its default

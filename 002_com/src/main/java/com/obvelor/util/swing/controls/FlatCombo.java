@@ -248,7 +248,7 @@ public class FlatCombo
     }
 
     public ActionListener[] getActionListeners() {
-        return (ActionListener[]) listenerList.getListeners(
+        return listenerList.getListeners(
             ActionListener.class);
     }
 

@@ -69,7 +69,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class ITKOJTable extends JQuickTable {
 		
-	private final static ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper)ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+	private final static ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
 	private static final Log log = LogFactory.getLog("com.obvelor.util.swing.controls.ITKOJTable");
 
 	public static final ImageIcon LOCK_ICON = ModuleITKOUtils.resources.getIcon("icon.lock.small");

@@ -25,7 +25,7 @@ import javax.swing.UIManager;
  */
 final public class SizingBar extends JComponent {
     
-    private static final ITKOUtilsHelper ITKO_UTILS_HELPER = (ITKOUtilsHelper) ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
+    private static final ITKOUtilsHelper ITKO_UTILS_HELPER = ModuleUtils.getModuleHelper(ITKOUtilsHelper.class);
 
     static final int CONTROL_WIDTH = 1;
 

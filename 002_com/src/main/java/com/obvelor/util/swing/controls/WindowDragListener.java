@@ -573,8 +573,8 @@ public class WindowDragListener extends Object
 		Dimension preferredMinSize = new Dimension(size);
 		Rectangle gcBounds = getGCRectangle(window, buffer);
 
-		preferredMinSize.width  = (int)StrictMath.min(gcBounds.width, preferredMinSize.width);
-		preferredMinSize.height = (int)StrictMath.min(gcBounds.height, preferredMinSize.height);
+		preferredMinSize.width  = StrictMath.min(gcBounds.width, preferredMinSize.width);
+		preferredMinSize.height = StrictMath.min(gcBounds.height, preferredMinSize.height);
 		// for the case where the scroll bar will be introduced, we should give it a fudge factor
 		if (size.height > preferredMinSize.height && preferredMinSize.width < gcBounds.width)
 			preferredMinSize.width += SCROLLBAR_WIDTH;
