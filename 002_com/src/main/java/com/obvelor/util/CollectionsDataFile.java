@@ -291,8 +291,7 @@ public final class CollectionsDataFile {
             String encString = new String(array);
 
             byte[] byteArray = Base64.decode(encString);
-            Object retObj = byteArraytoObject(byteArray);
-            return retObj;
+            return byteArraytoObject(byteArray);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

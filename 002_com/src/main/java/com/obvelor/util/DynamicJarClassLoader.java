@@ -235,8 +235,7 @@ public class DynamicJarClassLoader extends ClassLoader {
                 throw new ClassNotFoundException(name);
             }
 
-            Class clazz = defineClass(name, classBytes, 0, classBytes.length);
-            return clazz;
+            return defineClass(name, classBytes, 0, classBytes.length);
         } catch (ClassNotFoundException cnf) {
             // ClassNotFoundException passes through unchanged; any other exception is wrapped with
             // the class name.
@@ -269,8 +268,7 @@ public class DynamicJarClassLoader extends ClassLoader {
         }
 
         // Each call returns a new stream over the same stored array.
-        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-        return bais;
+        return new ByteArrayInputStream(bytes);
     }
 
     private synchronized byte[] getBytes(String name) {

@@ -385,7 +385,6 @@ public class Parameter implements CloneImplemented, Serializable {
     }
 
     public static boolean isParameterTag(Element e) {
-        boolean b = PARAMETER_TAG.equals(e.getNodeName());
-        return b;
+        return PARAMETER_TAG.equals(e.getNodeName());
     }
 }

@@ -28,8 +28,7 @@ public class SoftActionHolder implements Action
 
   private Action getAction()
   {
-    Action a = (Action) (r.get());
-    return a;
+    return (Action) (r.get());
   }
 
   public Object getValue(String key)

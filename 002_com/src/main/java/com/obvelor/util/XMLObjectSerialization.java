@@ -190,8 +190,7 @@ private static Category log = Category.getInstance("com.obvelor.util.XMLObjectSe
         try
         {
             XStream xstream = getStreamer();
-            String xml = xstream.toXML( o );
-            return xml;
+            return xstream.toXML( o );
         }
         catch ( Throwable tw )
         {

@@ -315,8 +315,7 @@ public static final String copyrightNotice =
       String pass  = XMLUtils.findEncryptedChildGetItsText(
          n, PASS_ENC_TAG, PASS_TAG);
       // set up
-      YouRL url = new YouRL(proto, user, pass, host, port, path, query, ref);
-      return url;
+      return new YouRL(proto, user, pass, host, port, path, query, ref);
    }
 
    /**
@@ -483,8 +482,7 @@ public static final String copyrightNotice =
    }
 
    public ParameterList getQueryParameterList() {
-      ParameterList urlParams = new ParameterList(getQuery(), "{{|}}");
-      return urlParams;
+      return new ParameterList(getQuery(), "{{|}}");
    }
    public void applyQueryParameterList(ParameterList pl) {
       setQuery(pl.toEncodedArgumentString());

@@ -289,8 +289,7 @@ public class Integrator {
     DoNotUseThisXMLUtils.streamCloseTag(pw, INTEGRATOR_TAG);
     // Flushes the PrintWriter so that all output is in the StringWriter before it is read.
     pw.flush();
-    String s = sw.toString();
-    return s;
+    return sw.toString();
   }
 
   /**

@@ -32,8 +32,7 @@ public class LisaConnectionPoolDataSource extends LisaDataSource implements Conn
     // Every call wraps a connection from the inherited getConnection in a new
     // LisaPooledConnection; nothing is cached or pooled in this class.
     Connection conn = getConnection();
-    LisaPooledConnection lpc = new LisaPooledConnection(conn);
-    return lpc;
+    return new LisaPooledConnection(conn);
   }
 
   /**

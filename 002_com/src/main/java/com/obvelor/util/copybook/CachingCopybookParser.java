@@ -86,8 +86,7 @@ public class CachingCopybookParser {
 								 public CopybookDef load(Path copybookPath) throws Exception {
 									 try {
 										 log.debug("Lazily populating the cache for {}", copybookPath);
-										 final CopybookDef copybookDef = CachingCopybookParser.this.convertToCopybookDef(copybookPath);
-										 return copybookDef;
+										 return CachingCopybookParser.this.convertToCopybookDef(copybookPath);
 									 } catch (Exception e) {
 										 // Guava does not cache a failed load, so the next get for
 										 // that path retries the conversion.

@@ -138,8 +138,7 @@ public class HTML_Tag implements ObjectPoolFactory {
         sb.append("<").append(StrUtil.safeString(name).toUpperCase()).append(" ");
         toAttributeString(sb);
         sb.append(">");
-        String s = sb.toString();
-		return s;
+        return sb.toString();
     }
 
     private void toAttributeString(StringBuffer sb) {

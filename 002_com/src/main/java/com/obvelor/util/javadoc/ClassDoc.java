@@ -237,8 +237,7 @@ public class ClassDoc {
 		jdoc.append("</table>");
 	}
 	jdoc.append("</body></html>");
-        String s = jdoc.toString();
-		return s;
+        return jdoc.toString();
     }
 
     @NonNls

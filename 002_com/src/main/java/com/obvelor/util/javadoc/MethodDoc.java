@@ -220,8 +220,7 @@ public class MethodDoc {
 		} else {
 		    sb.append(")");
 		}
-        String display = sb.toString();
-		return display;
+        return sb.toString();
     }
 	
 	public String getShortJavaDoc() {

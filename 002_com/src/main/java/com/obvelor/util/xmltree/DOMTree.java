@@ -88,8 +88,7 @@ public class DOMTree extends ITKOTree {
       TreePath tp = getSelectionPath();
       if (tp == null) { return null; }
       MutableTreeNode tn = (MutableTreeNode) tp.getLastPathComponent();
-      Node n = getNode(tn);
-      return n;
+      return getNode(tn);
    }
 
    public Node getNode(Object treeNode) {

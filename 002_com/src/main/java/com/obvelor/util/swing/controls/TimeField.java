@@ -162,8 +162,7 @@ public class TimeField {
         // Every exception, not only ParseException, yields null. A null result therefore means
         // either optional-and-empty or unparsable text.
         try {
-            Date d = tryGetTime();
-            return d;
+            return tryGetTime();
         } catch (Exception ex) {}
 
         return null;
@@ -192,8 +191,7 @@ public class TimeField {
         }
         // SimpleDateFormat parses from the start and is lenient by default. Trailing text after a
         // parsable time is ignored, and out-of-range fields roll over.
-        Date nd = sdf.parse(s);
-        return nd;
+        return sdf.parse(s);
     }
 
     private void error(String msg) {

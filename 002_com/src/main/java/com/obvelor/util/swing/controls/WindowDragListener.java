@@ -387,8 +387,7 @@ public class WindowDragListener extends Object
          */
         private static Window getEventWindow(MouseEvent e) {
             Component component = e.getComponent();
-            Window window = WindowDragListener.getWindowAncestor(component);
-            return window;
+            return WindowDragListener.getWindowAncestor(component);
         }
 		/**
          * Stores the window location and the screen point where the press
@@ -560,8 +559,7 @@ public class WindowDragListener extends Object
 			return ((Window) component);
 		}else{
 			// Null when the component is not inside a window.
-			Window window = ((Window) SwingUtilities.getAncestorOfClass(Window.class, component));
-			return window;
+			return ((Window) SwingUtilities.getAncestorOfClass(Window.class, component));
 		}
 	}
     /**

@@ -141,8 +141,7 @@ public class CounterInfo implements Serializable {
         if (!StrUtil.isEmpty(instanceName)) {
             sb.append(":").append(StrUtil.safeString(instanceName));
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     public void writeXML(PrintWriter pw) {

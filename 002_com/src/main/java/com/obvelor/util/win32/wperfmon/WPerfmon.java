@@ -74,8 +74,7 @@ public class WPerfmon {
             }
             String xml = gc.getCategories();
             Document doc = XMLUtils.openXMLDocFromStrBuffer(xml);
-            Map m = CounterTreeModel.getPerformanceCategories(doc);
-            return m;
+            return CounterTreeModel.getPerformanceCategories(doc);
         } finally {
             wn.Disconnect();
         }
@@ -142,8 +141,7 @@ public class WPerfmon {
         if (gc.getException() != null) {
             throw gc.getException();
         }
-        String s = gc.getCounters();
-        return s;
+        return gc.getCounters();
     }
 
     /**
@@ -160,8 +158,7 @@ public class WPerfmon {
         if (!isOn)
             return null;
         String s = getCountersAsString(wn, performanceCategory);
-        Document doc = XMLUtils.openXMLDocFromStrBuffer(s);
-        return doc;
+        return XMLUtils.openXMLDocFromStrBuffer(s);
     }
 
     /**
@@ -185,8 +182,7 @@ public class WPerfmon {
             GetCounter gc =
                     new GetCounter(performanceCategory, instanceName, counterName, wn, true);
             ste.call(gc);
-            boolean b = gc.isValid();
-            return b;
+            return gc.isValid();
         } catch (Throwable ie) {
             log.info("Error collecting: " + ie.getMessage(), ie);
             return false;
@@ -222,8 +218,7 @@ public class WPerfmon {
             if (gc.getException() != null) {
                 throw gc.getException();
             }
-            double f = gc.getValue();
-            return f;
+            return gc.getValue();
         } catch (Throwable e) {
             log.info("Error collecting: " + e.getMessage(), e);
             return 0.0f;

@@ -14,8 +14,7 @@ public class CharResponseWrapper extends HttpServletResponseWrapper {
     private CharArrayWriter output;
 
     public String toString() {
-        String retVal = output.toString();
-        return retVal;
+        return output.toString();
     }
 
     public CharResponseWrapper(HttpServletResponse response){
@@ -28,8 +27,7 @@ public class CharResponseWrapper extends HttpServletResponseWrapper {
     }
 
     public ServletOutputStream getOutputStream() {
-        ServletOutputStream retVal = new MyServletOutputStream(this.output);
-        return retVal;
+        return new MyServletOutputStream(this.output);
     }
 
     class MyServletOutputStream extends ServletOutputStream {
