@@ -187,9 +187,12 @@ public class FileHelper {
 			throw new RuntimeException(ModuleITKOUtils.resources.get("autogen.util.FileHelper.str.4",fileName));
 		}
 
-		String fileContents = getFileAsString(reader);
-
-		reader.close();
+		String fileContents;
+		try {
+			fileContents = getFileAsString(reader);
+		} finally {
+			reader.close();
+		}
 
 		return fileContents;
 	}
@@ -209,9 +212,12 @@ public class FileHelper {
 	public static byte[] getFileAsBytesFromClassPath(String fileName) throws IOException {
 		InputStream instream = getFileAsStreamFromClassPath(fileName);
 
-		byte[] bytes = IOUtils.toByteArray(instream);
-
-		instream.close();
+		byte[] bytes;
+		try {
+			bytes = IOUtils.toByteArray(instream);
+		} finally {
+			instream.close();
+		}
 
 		return bytes;
 	}
@@ -220,9 +226,12 @@ public class FileHelper {
 
 		InputStream instream = new FileInputStream(new File(fileName));
 
-		byte[] bytes = IOUtils.toByteArray(instream);
-
-		instream.close();
+		byte[] bytes;
+		try {
+			bytes = IOUtils.toByteArray(instream);
+		} finally {
+			instream.close();
+		}
 
 		return bytes;
 	}
