@@ -274,9 +274,7 @@ public final class CollectionsDataFile {
             byte[] byteArray = objectToByteArray(object);
 
             String encString = Base64.encodeBytes(byteArray, 2);
-            byte[] encByteArray = encString.getBytes();
-
-            return encByteArray;
+            return encString.getBytes();
         } catch (IOException e) {
             e.printStackTrace();
         }

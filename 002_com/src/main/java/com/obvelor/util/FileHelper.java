@@ -204,9 +204,7 @@ public class FileHelper {
 
 		// The leading slash makes Class.getResourceAsStream resolve from the classpath root rather
 		// than from this class's package; the result is null when nothing is found.
-		InputStream instream = FileHelper.class.getResourceAsStream((fileName.startsWith("/")?"":"/") + fileName);
-
-		return instream;
+		return FileHelper.class.getResourceAsStream((fileName.startsWith("/")?"":"/") + fileName);
 	}
 
 	public static byte[] getFileAsBytesFromClassPath(String fileName) throws IOException {
@@ -254,15 +252,11 @@ public class FileHelper {
 			}
 		}while(line != null);
 
-		String testFile = buff.toString();
-
-		return testFile;
+		return buff.toString();
 	}
 
 	public static String camelCaseWithFirstLetterUpperCase(String words) {
-		String camelCase = camelCase(words);
-
-		return camelCase;
+		return camelCase(words);
 	}
 
 	public static String camelCaseWithFirstLetterLowerCase(String words) {
