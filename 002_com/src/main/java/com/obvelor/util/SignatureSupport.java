@@ -63,7 +63,7 @@ public class SignatureSupport
 
     } catch (Exception ex) {
       cat.error("Generating signature", ex);
-      return new String();
+      throw new IllegalStateException("Generating signature failed", ex);
     }
   }
 

@@ -103,6 +103,6 @@ class FilesTest {
         assertTrue(SignatureSupport.verifyDataSigned(ks, "storepw", "me", sig, "data \u00e9"));
         KeyStore loaded = SignatureSupport.loadKeyStore(ks, "storepw");
         assertFalse(SignatureSupport.verifyDataSigned(loaded, "me", sig, "data e"));
-        assertEquals("", SignatureSupport.generateSignature(loaded, "me", "wrong", "data"));
+        assertThrows(IllegalStateException.class, () -> SignatureSupport.generateSignature(loaded, "me", "wrong", "data"));
     }
 }
