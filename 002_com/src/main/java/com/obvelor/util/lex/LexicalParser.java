@@ -242,6 +242,7 @@ public final class LexicalParser {
         this.lastWasCR = false;
         this.lastWasLineEnd = true;
         this.savedCounts.clear();
+        this.returnedTokens.clear();
     }
 
     /**

@@ -71,4 +71,13 @@ class ParserFactoryTest {
         assertEquals(2, unknown.getColumnNumber());
         assertThrows(TokenException.class, () -> ParserFactory.createParser("numbers 3;"));
     }
+
+    @Test
+    void aNewSourceStartsWithoutTheTokenPeekedFromTheOldOne() {
+        LexicalParser parser = ParserFactory.createParser("whitespace; identifiers;");
+        parser.setSource(new StringReader("old"));
+        assertEquals(new IdToken("old"), parser.peekNextToken());
+        parser.setSource(new StringReader("new"));
+        assertEquals(new IdToken("new"), parser.getNextToken());
+    }
 }
