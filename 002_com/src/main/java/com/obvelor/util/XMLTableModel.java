@@ -142,6 +142,7 @@ public List getColumnNames() {
 
     // remove name of column too
     columnNames.remove(c);
+    fireTableStructureChanged();
   }
 
 
@@ -198,6 +199,7 @@ public List getColumnNames() {
       rowData.add(rd);
     }
 
+    fireTableStructureChanged();
   }
 
 
@@ -210,8 +212,8 @@ public List getColumnNames() {
   {
     XMLUtils.streamOpenTag(ps, TABLE_TAG);
 
-    // The column count drives each row's loop. Every row needs at least that many cells, and any
-    // cells beyond it are not written.
+    // The column count drives each row's loop. A row with fewer cells gets empty td elements for
+    // the missing ones, and any cells beyond it are not written.
     int cols = columnNames.size();
     int rows = rowData.size();
 
@@ -257,10 +259,10 @@ public List getColumnNames() {
  * @param col (int) The index of the column.
  */
   public Object getValueAt(int row, int col) {
-    // Out-of-range indexes throw IndexOutOfBoundsException from List.get. A row that is not a List
-    // throws ClassCastException.
+    // A column past the end of a shorter row gives null. Other out-of-range indexes throw
+    // IndexOutOfBoundsException from List.get. A row that is not a List throws ClassCastException.
     List rd = (List)rowData.get(row);
-    return rd.get(col);
+    return col < rd.size() ? rd.get(col) : null;
   }
 
   /**

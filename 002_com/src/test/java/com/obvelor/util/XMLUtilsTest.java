@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
@@ -72,5 +74,23 @@ class XMLUtilsTest {
         Element back = parse(text);
         assertEquals("t&u", XMLUtils.findChildGetItsText(back, "b"));
         assertEquals(text, XMLUtils.toXML(back, false));
+    }
+
+    @Test
+    void aTableViewFollowsTheModelAndShortRowsAreWrittenWithEmptyCells() throws Exception {
+        XMLTableModel model = new XMLTableModel();
+        JTable view = new JTable(model);
+        model.readTable(parse("<doc><table><col>a</col><col>b</col><tr><td>1</td></tr></table></doc>"));
+        assertEquals(2, view.getColumnCount());
+
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        model.writeTable(pw);
+        pw.flush();
+        assertEquals(Arrays.asList(Arrays.asList("1", "")), new XMLTableModel(parse(sw.toString())).getRowData());
+
+        model.removeColumn(0);
+        assertEquals(1, view.getColumnCount());
+        assertEquals("b", view.getColumnName(0));
     }
 }
