@@ -266,8 +266,8 @@ public final class CollectionsDataFile {
 
     /**
      * Java serialization first, then Base64 text turned into bytes. Base64 output is ASCII, so the
-     * platform charset does not change it. Returns null when writing fails, including for objects
-     * that are not Serializable.
+     * platform charset does not change it. Throws IllegalArgumentException when writing fails,
+     * including for objects that are not Serializable.
      */
     public static byte[] toByteArray(Object object) {
         try {
@@ -276,9 +276,8 @@ public final class CollectionsDataFile {
             String encString = Base64.encodeBytes(byteArray, 2);
             return encString.getBytes();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
-        return null;
     }
 
     /**

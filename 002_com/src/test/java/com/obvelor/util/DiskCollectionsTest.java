@@ -2,6 +2,7 @@ package com.obvelor.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -105,6 +106,18 @@ class DiskCollectionsTest {
             assertFalse(map.containsKey("y"));
         } finally {
             map.destroy();
+        }
+    }
+
+    /** An element that can't be serialized is refused instead of being kept as nothing. */
+    @Test
+    void anElementThatCannotBeSerializedIsRefused() {
+        DiskBasedList<Object> list = new DiskBasedList<>(true);
+        try {
+            assertThrows(IllegalArgumentException.class, () -> list.add(new Object()));
+            assertTrue(list.isEmpty());
+        } finally {
+            list.destroy();
         }
     }
 }
