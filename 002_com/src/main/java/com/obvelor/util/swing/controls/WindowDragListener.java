@@ -462,10 +462,12 @@ public class WindowDragListener extends Object
             	if(s1.width < preferredMinSize.width){
             		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
+            		p1.x += dx;
             	}
             	if(s1.height < preferredMinSize.height){
             		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
+            		p1.y += dy;
             	
             	}
             	
@@ -477,6 +479,7 @@ public class WindowDragListener extends Object
             	if(s1.height < preferredMinSize.height){
             		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
+            		p1.y += dy;
             	
             	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR)){
@@ -485,11 +488,11 @@ public class WindowDragListener extends Object
 	        		if(s1.width < preferredMinSize.width){
 	            		int dx = s1.width - preferredMinSize.width;
 	            		s1.width = preferredMinSize.width;
-	            		p1.x += dx;
 	            	}
 	            	if(s1.height < preferredMinSize.height){
 	            		int dy = s1.height - preferredMinSize.height;
 	            		s1.height = preferredMinSize.height;
+	            		p1.y += dy;
 	            	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR)){
         		p1 = new Point(windowLocation.x + (p.x - dragStartLocation.x), windowLocation.y);
@@ -498,6 +501,7 @@ public class WindowDragListener extends Object
 	        	if(s1.width < preferredMinSize.width){
 	        		int dx = s1.width - preferredMinSize.width;
 	        		s1.width = preferredMinSize.width;
+	        		p1.x += dx;
 	        	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR)){
 	        	p1 = new Point(windowLocation.x + (p.x - dragStartLocation.x), windowLocation.y);
@@ -506,18 +510,17 @@ public class WindowDragListener extends Object
             	if(s1.width < preferredMinSize.width){
             		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
+            		p1.x += dx;
             	}
             	if(s1.height < preferredMinSize.height){
             		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
-            		p1.y += dy;
             	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width, size.height + (p.y - dragStartLocation.y));
 	            	if(s1.height < preferredMinSize.height){
 	            		int dy = s1.height - preferredMinSize.height;
 	            		s1.height = preferredMinSize.height;
-	            		p1.y += dy;
 	            	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width + (p.x - dragStartLocation.x), size.height);
@@ -525,19 +528,16 @@ public class WindowDragListener extends Object
             	if(s1.width < preferredMinSize.width){
             		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
-            		p1.x += dx;
             	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width  + (p.x - dragStartLocation.x), size.height + (p.y - dragStartLocation.y));
             	if(s1.width < preferredMinSize.width){
             		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
-            		p1.x += dx;
             	}
             	if(s1.height < preferredMinSize.height){
             		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
-            		p1.y += dy;
             	}
         	}
         	// setBounds is skipped when nothing changed, to avoid needless relayout on every drag
