@@ -53,10 +53,12 @@ public class TestHarness {
     private static final Object loggingLock = new Object();
     private static Logger parentLogger;
     /**
-     * Maps each logger whose level was changed to its level before the change. A null value means
-     * the logger inherited its level.
+     * Maps each logger whose level was changed to its level before the first change. A null value
+     * means the logger inherited its level.
      */
     private static Map mapOfLoggersToLevels = new HashMap();
+    /** The number of threads with logging set up; the saved levels come back when the last closes. */
+    private static int loggingOpen;
     private static Logger LOGGER = Logger.getLogger("com.obvelor.lisaint.TestHarness");
 
     public static boolean isEnabled() {
@@ -560,8 +562,9 @@ public class TestHarness {
 
         synchronized (loggingLock) {
             Enumeration allLoggers = LogManager.getCurrentLoggers();
-            // Reset on every setup because the field is shared. Only a logger found or created
-            // below is later reset through it by teardownLogging.
+            loggingOpen++;
+            // Reset on every setup because the field is shared. teardownLogging detaches the
+            // appender from a logger found or created below through it.
             parentLogger = null;
 
             if (LOGGER.isDebugEnabled()) {
@@ -588,9 +591,9 @@ public class TestHarness {
                     // name starting with the same characters counts as a child, dot or not.
                     if (l.getName().equals(parentLoggerName)) {
                         LOGGER.debug("Found the parent logger");
-                        // The parent's level is always saved and replaced, even when it is already
-                        // at or below the requested level.
-                        mapOfLoggersToLevels.put(l, l.getLevel());
+                        // The parent's level is saved, unless an open on another thread saved it
+                        // first, and replaced, even when it is already at or below the requested level.
+                        mapOfLoggersToLevels.putIfAbsent(l, l.getLevel());
                         l.setLevel(level);
                         parentLogger = l;
 
@@ -601,7 +604,7 @@ public class TestHarness {
                             if (LOGGER.isDebugEnabled()) {
                                 LOGGER.debug("Found a child logger " + l.getName() + ". Temporarily switching its level");
                             }
-                            mapOfLoggersToLevels.put(l, l.getLevel());
+                            mapOfLoggersToLevels.putIfAbsent(l, l.getLevel());
                             l.setLevel(level);
                         }
                     }
@@ -611,9 +614,10 @@ public class TestHarness {
                 //set its level and then remove it later on.
                 if (parentLogger == null) {
                     LOGGER.debug("we need to create a new 'parent' logger, set its level and then remove it later on..");
-                    // A logger created here has no saved level. teardownLogging resets it through
-                    // parentLogger instead.
+                    // A logger created here is saved with its level, none, so teardownLogging lets
+                    // it inherit again.
                     parentLogger = LogManager.getLogger(parentLoggerName);
+                    mapOfLoggersToLevels.putIfAbsent(parentLogger, parentLogger.getLevel());
                     parentLogger.setLevel(level);
 
                     //add our log appender to the new logger
@@ -626,7 +630,7 @@ public class TestHarness {
                         if (LOGGER.isDebugEnabled()) {
                             LOGGER.debug("Setting logger " + l.getName() + " now at + " + l.getLevel() + " to " + level);
                         }
-                        mapOfLoggersToLevels.put(l, l.getLevel());
+                        mapOfLoggersToLevels.putIfAbsent(l, l.getLevel());
                         l.setLevel(level);
                     }
                 }
@@ -638,7 +642,7 @@ public class TestHarness {
                 // LogManager.getCurrentLoggers does not include the root logger, so the root is
                 // handled here and its level is set unconditionally.
                 Logger root = LogManager.getRootLogger();
-                mapOfLoggersToLevels.put(root, root.getLevel());
+                mapOfLoggersToLevels.putIfAbsent(root, root.getLevel());
                 root.setLevel(level);
                 root.addAppender(appender);
             }
@@ -650,18 +654,20 @@ public class TestHarness {
             LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
             Log4JLisaAppender appender = (Log4JLisaAppender) threadLocalForLisaAppender.get();
 
+            loggingOpen--;
             //loop through all mapped loggers and revert back to their old level
             Iterator i = mapOfLoggersToLevels.keySet().iterator();
-            // The map is shared across threads, so this restores every logger saved since the last
-            // clear, whichever thread saved it. A saved null level makes that logger inherit
-            // again.
+            // The map is shared across threads, so the levels are restored only when the last
+            // thread closes. A saved null level makes that logger inherit again.
             while (i.hasNext()) {
                 Logger l = (Logger) i.next();
                 Level level = (Level) mapOfLoggersToLevels.get(l);
-                if (LOGGER.isDebugEnabled()) {
-                    LOGGER.debug("Setting logger " + l.getName() + " now at + " + l.getLevel() + " back to " + level);
+                if (loggingOpen == 0) {
+                    if (LOGGER.isDebugEnabled()) {
+                        LOGGER.debug("Setting logger " + l.getName() + " now at + " + l.getLevel() + " back to " + level);
+                    }
+                    l.setLevel(level);
                 }
-                l.setLevel(level);
                 l.removeAppender(appender);
             }
             //reset the parent logger level and detach our appender from it
@@ -671,7 +677,9 @@ public class TestHarness {
                 }
                 parentLogger.removeAppender(appender);
             }
-            mapOfLoggersToLevels.clear();
+            if (loggingOpen == 0) {
+                mapOfLoggersToLevels.clear();
+            }
 
             // In the named-logger branch the appender was never added to the root, so this matters
             // only after the root branch.

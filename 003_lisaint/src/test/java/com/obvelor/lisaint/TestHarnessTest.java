@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.InflaterOutputStream;
 
 import org.apache.activemq.command.ActiveMQTextMessage;
@@ -127,5 +129,30 @@ class TestHarnessTest {
     TestHarness.openOnCurrentThread("t", false, false, "svc.orders", Level.INFO);
     TestHarness.closeOnCurrentThread();
     assertEquals(Level.WARN, svc.getLevel());
+  }
+
+  @Test
+  void harnessesOverlappingOnTwoThreadsRestoreTheLevelsWhenTheLastCloses() throws Exception {
+    Logger shared = Logger.getLogger("svc.shared");
+    shared.setLevel(Level.WARN);
+    ExecutorService other = Executors.newSingleThreadExecutor();
+    try {
+      other.submit(() -> TestHarness.openOnCurrentThread("a", false, false, "svc.shared", Level.INFO)).get();
+      TestHarness.openOnCurrentThread("b", false, false, "svc.shared", Level.INFO);
+      other.submit(() -> { TestHarness.closeOnCurrentThread(); }).get();
+      assertEquals(Level.INFO, shared.getLevel());
+      TestHarness.closeOnCurrentThread();
+      assertEquals(Level.WARN, shared.getLevel());
+
+      // parent loggers that each open creates get their inherited level back
+      other.submit(() -> TestHarness.openOnCurrentThread("a", false, false, "fresh.a", Level.INFO)).get();
+      TestHarness.openOnCurrentThread("b", false, false, "fresh.b", Level.INFO);
+      other.submit(() -> { TestHarness.closeOnCurrentThread(); }).get();
+      TestHarness.closeOnCurrentThread();
+      assertNull(Logger.getLogger("fresh.a").getLevel());
+      assertNull(Logger.getLogger("fresh.b").getLevel());
+    } finally {
+      other.shutdown();
+    }
   }
 }
