@@ -22,6 +22,10 @@ public class LisaDataSource implements DataSource {
   public LisaDataSource() {
   }
 
+  public void setDelegate(DataSource ds) {
+    delegate = ds;
+  }
+
   public Connection getConnection() throws SQLException {
     return delegate.getConnection();
   }

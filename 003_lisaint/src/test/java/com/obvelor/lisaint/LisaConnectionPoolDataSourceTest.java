@@ -29,6 +29,19 @@ class LisaConnectionPoolDataSourceTest {
   }
 
   @Test
+  void aDataSourceMadeWithoutArgumentsUsesTheDelegateSetLater() throws Exception {
+    JdbcDataSource h2 = new JdbcDataSource();
+    h2.setURL("jdbc:h2:mem:");
+    LisaConnectionPoolDataSource ds = new LisaConnectionPoolDataSource();
+    ds.setDelegate(h2);
+    PooledConnection pooled = ds.getPooledConnection();
+    ResultSet rs = pooled.getConnection().createStatement().executeQuery("SELECT 6*7");
+    assertTrue(rs.next());
+    assertEquals(42, rs.getInt(1));
+    pooled.close();
+  }
+
+  @Test
   void closingTheHandleGivesTheConnectionBackToTheListeners() throws Exception {
     JdbcDataSource h2 = new JdbcDataSource();
     h2.setURL("jdbc:h2:mem:");
