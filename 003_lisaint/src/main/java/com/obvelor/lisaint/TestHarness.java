@@ -670,11 +670,8 @@ public class TestHarness {
                 }
                 l.removeAppender(appender);
             }
-            //reset the parent logger level and detach our appender from it
+            //detach our appender from the parent logger, whose level the map restores
             if (parentLogger != null) {
-                if (!mapOfLoggersToLevels.containsKey(parentLogger)) {
-                    parentLogger.setLevel(null);
-                }
                 parentLogger.removeAppender(appender);
             }
             if (loggingOpen == 0) {
