@@ -486,7 +486,6 @@ public class WindowDragListener extends Object
 	        		p1 = new Point(windowLocation.x, windowLocation.y + (p.y - dragStartLocation.y));
 	        		s1 = new Dimension(size.width + (p.x - dragStartLocation.x), size.height - (p.y - dragStartLocation.y));
 	        		if(s1.width < preferredMinSize.width){
-	            		int dx = s1.width - preferredMinSize.width;
 	            		s1.width = preferredMinSize.width;
 	            	}
 	            	if(s1.height < preferredMinSize.height){
@@ -513,30 +512,25 @@ public class WindowDragListener extends Object
             		p1.x += dx;
             	}
             	if(s1.height < preferredMinSize.height){
-            		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
             	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width, size.height + (p.y - dragStartLocation.y));
 	            	if(s1.height < preferredMinSize.height){
-	            		int dy = s1.height - preferredMinSize.height;
 	            		s1.height = preferredMinSize.height;
 	            	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width + (p.x - dragStartLocation.x), size.height);
 
             	if(s1.width < preferredMinSize.width){
-            		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
             	}
         	}else if(cursor == Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR)){
 	        	s1 = new Dimension(size.width  + (p.x - dragStartLocation.x), size.height + (p.y - dragStartLocation.y));
             	if(s1.width < preferredMinSize.width){
-            		int dx = s1.width - preferredMinSize.width;
             		s1.width = preferredMinSize.width;
             	}
             	if(s1.height < preferredMinSize.height){
-            		int dy = s1.height - preferredMinSize.height;
             		s1.height = preferredMinSize.height;
             	}
         	}
